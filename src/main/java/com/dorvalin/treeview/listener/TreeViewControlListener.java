@@ -1,0 +1,44 @@
+package com.dorvalin.treeview.listener;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.dorvalin.treeview.model.NodeModel;
+
+/**
+ * Control treeview's behavior
+ */
+public interface TreeViewControlListener {
+
+    /**
+     * Small
+     */
+    int MIN_SCALE = -1;
+
+    /**
+     * Large
+     */
+    int MAX_SCALE = 1;
+
+    /**
+     * Free
+     */
+    int FREE_SCALE = 0;
+
+    /**
+     * <p>地图缩放</p>
+     *
+     * @param oldScale: The old flag
+     * @param newScale: The new flag
+     */
+    void onScaling(int oldScale, int newScale);
+
+    /**
+     * 拖动滑动导致的结点碰撞机制
+     *
+     * @param dragMovingNode  : 游动结点
+     * @param floatMovingNode : 碰撞的下方结点
+     */
+    void onDragMoveNodesHit(@Nullable NodeModel<?> dragMovingNode, @Nullable NodeModel<?> floatMovingNode, @Nullable View dragMovingView, @Nullable View floatMovingView);
+}

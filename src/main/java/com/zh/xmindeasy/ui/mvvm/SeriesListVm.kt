@@ -1,0 +1,80 @@
+package com.zh.xmindeasy.ui.mvvm
+
+import android.text.TextUtils
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.zh.xmindeasy.base.BaseVM
+import com.zh.xmindeasy.bean.MindCaseBean
+import com.zh.xmindeasy.global.GlobalCode
+import com.zh.xmindeasy.utils.MMKVUtil
+
+/**
+ * Exposes only the starred entries of the mind list that is stored under DATA_MIND_LIST.
+ */
+class SeriesListVm : BaseVM() {
+    private val allLikeCaseObs = MutableLiveData<List<MindCaseBean>>()
+
+
+    /**
+     * 获取本地保存的已收藏思维导图
+     */
+    fun getLikeByLocal(): MutableLiveData<List<MindCaseBean>> {
+        launchQuiet {
+            val local = MMKVUtil.getStr("DATA_MIND_LIST")
+            GlobalCode.printLog("local=$local")
+            val list = ArrayList<MindCaseBean>()
+            if (!TextUtils.isEmpty(local)) {
+                val o1: List<MindCaseBean>? = Gson().fromJson(local, object : TypeToken<List<MindCaseBean>>() {}.type)
+                o1.let { list.addAll(it!!) }
+            }
+            // Drops every entry whose isStar is false, so observers receive only starred items.
+            list.iterator().let {
+                while (it.hasNext()) {
+                    val bean = it.next()
+                    if (!bean.isStar) {
+                        it.remove()
+                    }
+                }
+            }
+
+
+            // postValue can be called from any thread, unlike setValue.
+            allLikeCaseObs.postValue(list)
+        }
+        // The filtered list arrives through this LiveData, not as a direct return value.
+        return allLikeCaseObs
+    }
+
+    /**
+     * Rewrites the whole stored list: it replaces the entry with the same mindId, or removes it
+     * when isDelete is true.
+     */
+    fun saveAllMind(item: MindCaseBean, isDelete: Boolean = false) {
+        val list2 = ArrayList<MindCaseBean>()
+        val o: List<MindCaseBean> = Gson().fromJson(MMKVUtil.getStr("DATA_MIND_LIST"), object : TypeToken<List<MindCaseBean>>() {}.type)
+        list2.addAll(o)
+        var index = -1
+        val iterator = list2.iterator()
+        while (iterator.hasNext()) {
+            index++
+            GlobalCode.printLog("index=" + index)
+            val next = iterator.next()
+            // Only the first entry with a matching mindId is touched, because the loop breaks
+            // there.
+            if (next.mindId == item.mindId) {
+                if (isDelete) {
+                    iterator.remove()
+                }
+                break
+            }
+        }
+        // At this point index is the position of that first match.
+        if (!isDelete) {
+            list2[index] = item
+        }
+        MMKVUtil.addStr("DATA_MIND_LIST", Gson().toJson(list2))
+    }
+
+
+}
