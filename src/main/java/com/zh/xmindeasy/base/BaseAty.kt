@@ -49,7 +49,7 @@ abstract class BaseAty<VM : BaseVM> : AppCompatActivity() {
         // and load-more instead.
         mViewModel.loadState.observe(this, Observer {
             when (it) {
-                is LoadState.LoadSuc<*> -> {
+                is LoadState.LoadSuc -> {
                     showLoadSuc()
                 }
                 is LoadState.LoadFail -> {
@@ -188,9 +188,8 @@ abstract class BaseAty<VM : BaseVM> : AppCompatActivity() {
         }
     }
 
-    fun getCurAty(): AppCompatActivity {
-        return this
-    }
+    val curAty: AppCompatActivity
+        get() = this
 
     open fun addEmptyView() {
         refreshRoot?.setEnableLoadMore(false)
@@ -211,14 +210,14 @@ abstract class BaseAty<VM : BaseVM> : AppCompatActivity() {
     ) {
         rvList = findViewById(R.id.rvList)
         rvList?.let {
-            it.layoutManager = GridLayoutManager(getCurAty(), num)
+            it.layoutManager = GridLayoutManager(curAty, num)
         }
         refreshRoot?.let { refreshRoot ->
-            val header: ClassicsHeader = ClassicsHeader(getCurAty())
+            val header: ClassicsHeader = ClassicsHeader(curAty)
             header.setPrimaryColor(UIhelper.getColor(R.color.cGrey))
             header.setAccentColor(UIhelper.getColor(R.color.cBlack))
             refreshRoot.setRefreshHeader(header)
-            refreshRoot.setRefreshFooter(ClassicsFooter(getCurAty()))
+            refreshRoot.setRefreshFooter(ClassicsFooter(curAty))
             refreshRoot.setEnableLoadMore(false)
             refreshRoot.setEnableHeaderTranslationContent(true)
             refreshRoot.setEnableFooterFollowWhenNoMoreData(true)

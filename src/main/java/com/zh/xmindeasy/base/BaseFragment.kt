@@ -53,7 +53,7 @@ abstract class BaseFragment<VM : BaseVM> : Fragment() {
         // Observes with the fragment as owner. LoadRefresh states are not handled here.
         mViewModel.loadState.observe(this, Observer {
             when (it) {
-                is LoadState.LoadSuc<*> -> {
+                is LoadState.LoadSuc -> {
                     showLoadSuc()
                 }
                 is LoadState.LoadFail -> {
@@ -62,6 +62,7 @@ abstract class BaseFragment<VM : BaseVM> : Fragment() {
                 is LoadState.Loading -> {
                     showLoading()
                 }
+                else -> {}
             }
         })
     }

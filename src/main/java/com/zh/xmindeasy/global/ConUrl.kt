@@ -28,7 +28,7 @@ object ConUrl{
 
     fun getMockMain(): MutableList<MindCaseBean> {
         val mutableListOf = mutableListOf<MindCaseBean>()
-        (1..5).forEach {
+        (1L..5L).forEach {
             mutableListOf.add(
                 MindCaseBean(
                     it,

@@ -3,7 +3,7 @@ package com.zh.xmindeasy.utils
 /**
  * Block runs only when true; its result, even null, makes otherwise() skip its block.
  */
-fun <T> Boolean.yes(block: () -> T?): BooleanExt1<T> {
+fun <T> Boolean.yes(block: () -> T?): BooleanExt1<T?> {
     return when {
         this -> TransferData1(block())
         else -> Otherwise

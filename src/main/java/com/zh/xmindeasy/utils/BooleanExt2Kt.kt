@@ -3,7 +3,7 @@ package com.zh.xmindeasy.utils
 /**
  * Mirror of yes(): the block runs only when false, and yes() then returns its value, even null.
  */
-fun <T> Boolean.otherwise(block: () -> T?): BooleanExt2<T> {
+fun <T> Boolean.otherwise(block: () -> T?): BooleanExt2<T?> {
     return when {
         this -> Yes
         else -> TransferData2(block())

@@ -3,4 +3,4 @@ package com.zh.xmindeasy.utils
 /**
  * Shared BooleanExt2 instance with no payload, unlike TransferData2.
  */
-object Yes : BooleanExt2<Any?>()
+object Yes : BooleanExt2<Nothing>()

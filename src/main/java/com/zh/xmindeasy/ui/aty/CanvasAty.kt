@@ -40,7 +40,7 @@ class CanvasAty : PictureEditActivity(), IEmojiCallback {
         // reset. noteId is 0 when the extra is absent, so the launchAty without noteId never
         // triggers it.
         if (!TextUtils.isEmpty(strRemark) && noteId != 0L && !isReset) {
-            UIhelper.showTxtInput(this, intent.getStringExtra("remark"), object : ResultCallback() {
+            UIhelper.showTxtInput(this, intent.getStringExtra("remark"), object : ResultCallback {
                 override fun dialogCallback(result: String) {
                     strRemark = result
                     // Confirming the dialog ends the activity with the text only, with no saved
@@ -68,7 +68,7 @@ class CanvasAty : PictureEditActivity(), IEmojiCallback {
     override fun onEditClick() {
         // Prefilled from the launch remark, not from strRemark, so earlier edits are not shown
         // again.
-        UIhelper.showTxtInput(this, intent.getStringExtra("remark"), object : ResultCallback() {
+        UIhelper.showTxtInput(this, intent.getStringExtra("remark"), object : ResultCallback {
             override fun dialogCallback(result: String) {
                 strRemark = result
                 backOut(strRemark, null)

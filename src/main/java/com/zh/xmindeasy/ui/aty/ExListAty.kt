@@ -110,7 +110,7 @@ class ExListAty : BaseAty<ExListVm>() {
         mAdapter?.setAnimationWithDefault(BaseQuickAdapter.AnimationType.ScaleIn)
         // With false, the ScaleIn animation replays every time an item is bound, not just the
         // first time.
-        mAdapter?.animationFirstOnly = false
+        mAdapter?.isAnimationFirstOnly = false
         (mAdapter as ExListAdapter).setDiffCallback(DiffExCallback())
 
         //拖拽Drag监听

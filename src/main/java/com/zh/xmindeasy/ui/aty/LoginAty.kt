@@ -37,8 +37,8 @@ class LoginAty:BaseAty<LoginVm>() {
 
     override fun initAty() {
         //标题设置
-        setTitleBar(findViewById<MaterialToolbar>(R.id.mainToolbar))
-        getTitleBar()?.setNavigationOnClickListener { finish() }
+        titleBar = findViewById<MaterialToolbar>(R.id.mainToolbar)
+        titleBar?.setNavigationOnClickListener { finish() }
         val phone = MMKVUtil.getStr("DATA_USER_PHONE")
         if (!phone.isNullOrEmpty()) {
             findViewById<EditText>(R.id.etPhone).setText(phone)
@@ -67,7 +67,7 @@ class LoginAty:BaseAty<LoginVm>() {
                 MMKVUtil.addStr("DATA_APP_TOKEN", it.access_token)
                 MMKVUtil.addInteger("DATA_USER_ID", it.user_id)
                 // Finishing after the switch keeps Back from returning to login.
-                UIhelper.switch2Aty(getCurAty() as Activity, MainActivity::class.java)
+                UIhelper.switch2Aty(curAty as Activity, MainActivity::class.java)
                 finish()
             }
         }

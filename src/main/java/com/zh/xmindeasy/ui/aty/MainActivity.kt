@@ -281,7 +281,7 @@ class MainActivity : BaseAty<MainVm>() {
                     setAnimationWithDefault(BaseQuickAdapter.AnimationType.ScaleIn)
                     // Items play the scale-in animation every time they appear, not just on the
                     // first layout.
-                    setAnimationFirstOnly(false)
+                    isAnimationFirstOnly = false
                 }
                 rvList?.adapter = mAdapter
                 loadComplete()

@@ -9,7 +9,6 @@ import permissions.dispatcher.PermissionUtils
  */
 private const val REQUEST_STARTREADDEV = 1
 
-internal val PERMISSION_STARTREADDEV = arrayOf("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
 
 fun MainActivity.startReadDevWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *PERMISSION_STARTREADDEV)) {

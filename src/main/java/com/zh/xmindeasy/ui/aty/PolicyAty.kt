@@ -32,18 +32,18 @@ class PolicyAty : BaseAty<BaseVM>() {
     }
 
     override fun initAty() {
-        setTitleBar(findViewById(R.id.mainToolbar))
+        titleBar = findViewById(R.id.mainToolbar)
 
-        getTitleBar()?.setNavigationOnClickListener { finish() }
+        titleBar?.setNavigationOnClickListener { finish() }
 
 
         // A missing extra defaults to 9 (TYPE_USER), and any value other than TYPE_PER shows the
         // user agreement.
         if (intent.getIntExtra(TYPE, 9) == TYPE_PER) {
-            getTitleBar()?.setTitle("隐私政策")
+            titleBar?.setTitle("隐私政策")
             findViewById<TextView>(R.id.tv_des).text = getTxt(strPre)
         } else {
-            getTitleBar()?.setTitle("用户协议")
+            titleBar?.setTitle("用户协议")
             findViewById<TextView>(R.id.tv_des).text = getTxt(strUser)
         }
     }

@@ -40,14 +40,14 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
      * count and attaches them.
      */
     private fun loadList(columns: Int = 2) {
-        mViewModel.likeByLocal.observe(this, Observer {
+        mViewModel.getLikeByLocal().observe(this, Observer {
             mAdapter = XmindListAdapter(
                 R.layout.item_main_ex, it
             ).also { adapter ->
                 adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.ScaleIn)
                 // With this false, the scale-in animation replays every time an item scrolls into
                 // view, not only the first time.
-                adapter.animationFirstOnly = false
+                adapter.isAnimationFirstOnly = false
                 adapter.setOnItemChildClickListener { parent, view, position ->
                     val item = parent.getItem(position) as MindCaseBean
                     when (view.id) {
@@ -121,7 +121,7 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
     /**
      * 首页列表点击更多：收藏、删除、编辑标题
      */
-    private fun showMoreEditDialog(index: Int, isStar: Boolean, title: String) {
+    private fun showMoreEditDialog(index: Int, isStar: Boolean, title: String?) {
         UIhelper.showCustomDialog(curAty as Activity,
             UIhelper.getMainMenuList(isStar),
             index,

@@ -149,7 +149,7 @@ class MindEditVm : BaseVM() {
     fun editRootName(aty: Activity, srcPath: String?, noteTitle: String?, noteId: Long) {
         try {
             GlobalCode.printLog("edit_title=$noteTitle $srcPath")
-            val dir = XEApp.getImageCacheDir()?.absolutePath
+            val dir = XEApp.imageCacheDir?.absolutePath
             // A non-empty title opens the canvas on the white background; otherwise an existing
             // source image is used, falling back to the white background.
             if (!TextUtils.isEmpty(noteTitle)) {
