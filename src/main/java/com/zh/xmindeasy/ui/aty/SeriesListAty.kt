@@ -130,10 +130,10 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
                     // Menu actions are told apart only by their label text, so these strings must
                     // equal the menu labels exactly.
                     if (des == "删除导图") {//delete
-                        mAdapter?.removeAt(position)
                         mViewModel.saveAllMind(
                             (mAdapter?.data as MutableList<MindCaseBean>)[index], true
                         )
+                        mAdapter?.removeAt(position)
                     } else if (des == "编辑标题") { //编辑
                         UIhelper.showTxtInput(
                             curAty as Context,
