@@ -4,11 +4,13 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import com.zh.xmindeasy.bean.ExContentBean;
 
+import java.util.Objects;
+
 public class DiffExCallback extends DiffUtil.ItemCallback<ExContentBean> {
 
     @Override
     public boolean areItemsTheSame(ExContentBean oldItem, ExContentBean newItem) {
-        return oldItem.getSaveUrl() == newItem.getSaveUrl();
+        return Objects.equals(oldItem.getSaveUrl(), newItem.getSaveUrl());
     }
 
     /**
