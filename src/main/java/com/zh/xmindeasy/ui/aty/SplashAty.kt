@@ -49,6 +49,7 @@ class SplashAty : BaseAty<SplashVm>() {
         // flag was set before this launch.
         val isAgree = MMKVUtil.getBool("DATA_ASK_PASS", false)!!
         if (isAgree) {
+           GlobalCode.TOKEN = MMKVUtil.getStr("DATA_APP_TOKEN")
            mViewModel.refreshToken()
         }
 
