@@ -1,6 +1,7 @@
 package com.zh.xmindeasy
 
-import android.Manifest.permission.READ_PHONE_STATE
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.DialogInterface
 import android.content.Intent
@@ -61,7 +62,7 @@ class MainListTest {
     private fun <T : BaseAty<*>> start(cls: Class<T>, vararg minds: MindCaseBean): T {
         if (minds.isNotEmpty()) MMKVUtil.addStr("DATA_MIND_LIST", Gson().toJson(minds))
         MMKVUtil.addLong("DATA_USED_TIME", System.currentTimeMillis())
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val a = Robolectric.buildActivity(cls).setup().also { started += it }.get()
         TestSupport.advance(1000)
         TestSupport.waitUntil { a.mAdapter != null }
