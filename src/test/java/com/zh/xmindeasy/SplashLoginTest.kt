@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -56,7 +55,6 @@ class SplashLoginTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun splash() {
         // first launch, no token: both links, then 取消
         val aty = Robolectric.buildActivity(SplashAty::class.java).setup().get()
@@ -77,10 +75,11 @@ class SplashLoginTest {
         assertEquals(LoginAty::class.java.name, started(aty))
         // the animation has shown its texts at full alpha ("99%" in red)
         val surface = aty.v<View>(R.id.txtSurface)
-        val bmp = Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888)
-        surface.draw(Canvas(bmp))
-        val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        assertTrue(Color.RED in px && Color.BLACK in px)
+        val canvas = Canvas(Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888))
+        surface.draw(canvas)
+        val drawn = (0 until shadowOf(canvas).textHistoryCount).map { shadowOf(canvas).getDrawnTextEvent(it) }
+        assertEquals(listOf("管理好你学的知识,", "你就成功了", "99%"), drawn.map { it.text })
+        assertTrue(drawn.all { it.paint.alpha == 255 } && drawn.last().paint.color == Color.RED)
 
         // again with a token: 同意 is stored, MainActivity opens
         MMKVUtil.addStr("DATA_APP_TOKEN", "t")
