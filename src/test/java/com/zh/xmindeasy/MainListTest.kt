@@ -123,6 +123,46 @@ class MainListTest {
         tap(a, 0, R.id.ivMore, "删除导图")
         assertEquals(listOf("beta2", "gamma"), titles(a))
         assertEquals(listOf("2 beta2 true null", "3 gamma false null"), stored())
+
+        // with a search active, each edit still stores every map
+        (a.findViewById<Toolbar>(R.id.mainToolbar).menu.findItem(R.id.mainSearchMenu).actionView as SearchView).setQuery("gam", false)
+        tap(a, 0, R.id.ivMore, "编辑标题")
+        input("gamma2")
+        assertEquals(listOf("2 beta2 true null", "3 gamma2 false null"), stored())
+        tap(a, 0, R.id.ivMore, "收藏导图")
+        assertEquals(listOf("2 beta2 true null", "3 gamma2 true null"), stored())
+        tap(a, 0, R.id.tvTitle)
+        val req = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(req.intent, 35, Intent().putExtra("path", "/g.png").putExtra("mindId", 3L))
+        assertEquals(listOf("2 beta2 true null", "3 gamma2 true /g.png"), stored())
+        shadowOf(a).receiveResult(req.intent, 36, Intent().putExtra("new", mind(5, "delta")))
+        assertEquals(listOf("2 beta2 true null", "3 gamma2 true /g.png", "5 delta false null"), stored())
+    }
+
+    @Test
+    fun newMapsKeepTheirOwnIdsAfterAnOlderMapIsOpened() {
+        val a = start(MainActivity::class.java)
+        fun edit(req: Intent) = Robolectric.buildActivity(MindMapEditAty::class.java, req).create().also { started += it }
+        fun add() {
+            Thread.sleep(600) // past the click filter
+            a.findViewById<View>(R.id.mainFab).performClick()
+            val req = shadowOf(a).nextStartedActivityForResult.intent
+            edit(req)
+            shadowOf(a).receiveResult(req, 36, Intent().putExtra("new", req.getSerializableExtra("case")))
+        }
+        fun openFirst() {
+            tap(a, 0, R.id.tvTitle)
+            edit(shadowOf(a).nextStartedActivityForResult.intent)
+        }
+        repeat(3) { add() }
+        openFirst()
+        add()
+        openFirst()
+        add()
+        fun ids() = stored().map { it.substringBefore(' ') }
+        assertEquals(listOf("2", "4", "6", "8", "10"), ids())
+        tap(a, 4, R.id.ivMore, "删除导图")
+        assertEquals(listOf("2", "4", "6", "8"), ids())
     }
 
     @Test

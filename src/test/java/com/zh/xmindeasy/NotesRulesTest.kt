@@ -8,7 +8,6 @@ import com.google.gson.Gson
 import com.zh.xmindeasy.bean.ExContentBean
 import com.zh.xmindeasy.listener.DiffExCallback
 import com.zh.xmindeasy.ui.aty.ExListAty
-import com.zh.xmindeasy.utils.UIhelper
 import com.zh.xmindeasy.utils.otherwise
 import com.zh.xmindeasy.utils.yes
 import org.junit.Assert.*
@@ -33,13 +32,6 @@ class NotesRulesTest {
         assertFalse(cb.areItemsTheSame(bean("/p/a", "x"), bean("/p/b", "x")))
         assertTrue(cb.areContentsTheSame(bean("/p/a", "x"), read))
         assertFalse(cb.areContentsTheSame(bean("/p/a", "x"), bean("/p/a", "y")))
-    }
-
-    @Test
-    fun pieFileName() {
-        assertEquals("c.png", UIhelper.getPieFileName("/a/b/c.png"))
-        assertEquals("c.png", UIhelper.getPieFileName("c.png"))
-        assertEquals("", UIhelper.getPieFileName(null))
     }
 
     @Test

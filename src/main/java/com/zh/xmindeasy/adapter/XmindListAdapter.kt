@@ -10,12 +10,13 @@ import java.io.File
 
 /**
  * Map cards: the title, and the thumb picture when thumb is an existing file, else the thumb text
- * (or the title) as a cover. The full list is kept aside so [filtering] can widen again.
+ * (or the title) as a cover. The full list is kept aside so [filtering] can widen again and
+ * saves store every map.
  */
 class XmindListAdapter(layoutResId: Int, data: List<MindCaseBean>) :
     BaseQuickAdapter<MindCaseBean, BaseViewHolder>(layoutResId, data.toMutableList()) {
 
-    private val allMinds = ArrayList(data)
+    val allMinds = ArrayList(data)
 
     init {
         addChildClickViewIds(R.id.ivPic, R.id.tvTitle, R.id.tvCover, R.id.ivMore)

@@ -227,7 +227,7 @@ class MainActivity : BaseAty<MainVm>() {
                                         item.title = result
                                         (mAdapter?.data as MutableList<MindCaseBean>)[index] = item
                                         mAdapter?.notifyDataSetChanged()
-                                        mViewModel.saveAllMind(mAdapter?.data as MutableList<MindCaseBean>)
+                                        mViewModel.saveAllMind((mAdapter as XmindListAdapter).allMinds)
                                     }
                                 })
                         }
@@ -238,7 +238,7 @@ class MainActivity : BaseAty<MainVm>() {
                             item.isStar = !isStar
                             (mAdapter?.data as MutableList<MindCaseBean>)[index] = item
                             mAdapter?.notifyDataSetChanged()
-                            mViewModel.saveAllMind(mAdapter?.data as MutableList<MindCaseBean>)
+                            mViewModel.saveAllMind((mAdapter as XmindListAdapter).allMinds)
                         }
                     }
                 }
@@ -328,7 +328,7 @@ class MainActivity : BaseAty<MainVm>() {
                     }
                 }
                 mAdapter?.notifyDataSetChanged()
-                mViewModel.saveAllMind(mAdapter?.data as MutableList<MindCaseBean>)
+                mViewModel.saveAllMind((mAdapter as XmindListAdapter).allMinds)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -338,7 +338,7 @@ class MainActivity : BaseAty<MainVm>() {
                     val newMind: MindCaseBean =
                         data.getSerializableExtra("new") as MindCaseBean
                     (mAdapter as XmindListAdapter).addData(newMind)
-                    mViewModel.saveAllMind(mAdapter?.data as MutableList<MindCaseBean>)
+                    mViewModel.saveAllMind((mAdapter as XmindListAdapter).allMinds)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
