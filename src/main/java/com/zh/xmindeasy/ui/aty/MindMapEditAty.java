@@ -80,9 +80,9 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
 
     @Override
     public void initAty() {
-        // The current mind id is stored under "DATA_MIND_ID_" whenever a case is passed in.
+        // A new map's id is stored under "DATA_MIND_ID_", the counter the add button counts on from.
         mindCase = (MindCaseBean)getIntent().getSerializableExtra("case");
-        if (mindCase != null) {
+        if (mindCase != null && getIntent().getBooleanExtra(FLAG_IS_NEW_MIND, false)) {
             MMKVUtil.addLong("DATA_MIND_ID_", mindCase.getMindId());
         }
 
