@@ -142,6 +142,8 @@ class MainListTest {
     @Test
     fun newMapsKeepTheirOwnIdsAfterAnOlderMapIsOpened() {
         val a = start(MainActivity::class.java)
+        a.mViewModel.saveAllMind(null, 2) // nothing stored yet
+        assertEquals(listOf<String>(), stored())
         fun edit(req: Intent) = Robolectric.buildActivity(MindMapEditAty::class.java, req).create().also { started += it }
         fun add() {
             Thread.sleep(600) // past the click filter
@@ -173,12 +175,20 @@ class MainListTest {
         val req = shadowOf(a).nextStartedActivityForResult
         assertEquals(35, req.requestCode)
         assertEquals(2L, (req.intent.getSerializableExtra("case") as MindCaseBean).mindId)
+        // a result for another map than the one last tapped stores that map
+        shadowOf(a).receiveResult(req.intent, 35, Intent().putExtra("path", "/c.png").putExtra("mindId", 3L))
+        assertEquals("3 c true /c.png", stored()[2])
+        a.mViewModel.saveAllMind(mind(9, "x", true)) // not stored: nothing changes
+        assertEquals("4 d true null", stored()[3])
         tap(a, 0, R.id.ivMore, "编辑标题")
         input("b2")
         tap(a, 1, R.id.ivMore, "删除导图")
         tap(a, 0, R.id.ivMore, "取消收藏")
         assertEquals(listOf("b2", "d"), titles(a))
         assertEquals(listOf("1 a false null", "2 b2 false null", "4 d true null"), stored())
+        MMKVUtil.remove("DATA_MIND_LIST")
+        a.mViewModel.saveAllMind(mind(9, "x", true)) // nothing stored: no crash
+        assertEquals(listOf<String>(), stored())
     }
 
     @Test
@@ -217,7 +227,10 @@ class MainListTest {
         assertNull(pick(R.id.drawerLoginOutMenu))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil { a.mViewModel.viewModelScope.coroutineContext.job.children.none { it.isActive } }
-        assertEquals(LoginAty::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        shadowOf(a).nextStartedActivity.let {
+            assertEquals(LoginAty::class.java.name, it.component!!.className)
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, it.flags)
+        }
         assertNull(MMKVUtil.getStr("DATA_APP_TOKEN"))
         val info = runBlocking {
             RetrofitFactory.doPostRequest("http://h/user/info", GlobalCode.encryArgs(null).apply { put("token", token) })

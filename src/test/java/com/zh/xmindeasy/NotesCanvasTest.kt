@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
@@ -56,7 +57,8 @@ class NotesCanvasTest {
         ExListAty.launch(h, 7, "A", "t")
         val launch = shadowOf(h).nextStartedActivityForResult
         assertEquals(ExListAty.CODE_UPDATE, launch.requestCode)
-        val aty = Robolectric.buildActivity(ExListAty::class.java, launch.intent).setup().get()
+        val ctl = Robolectric.buildActivity(ExListAty::class.java, launch.intent).setup()
+        val aty = ctl.get()
         val rv = aty.findViewById<RecyclerView>(R.id.rvList)
         fun holder(i: Int) = rv.findViewHolderForAdapterPosition(i)!!
         fun des(i: Int) = holder(i).itemView.findViewById<TextView>(R.id.tvDes).text.toString()
@@ -76,7 +78,9 @@ class NotesCanvasTest {
 
         // the description dialog; payload 8 rebinds the text and leaves the picture as it is
         val mark = ColorDrawable()
-        val iv = holder(1).itemView.findViewById<ImageView>(R.id.iv).apply { setImageDrawable(mark) }
+        val iv = holder(1).itemView.findViewById<ImageView>(R.id.iv)
+        Glide.with(iv).clear(iv) // its load may still fail later and clear the mark
+        iv.setImageDrawable(mark)
         holder(1).itemView.findViewById<View>(R.id.ivEdit).performClick()
         dialog().findViewById<EditText>(R.id.etDialog).setText("note")
         dialog().findViewById<View>(R.id.tvDialogDone).performClick()
@@ -96,7 +100,8 @@ class NotesCanvasTest {
         cb.onSwiped(holder(1), ItemTouchHelper.END)
         assertEquals(listOf("/p/p1", "/p/p2"), urls())
 
-        // a picture opens the editor; its result changes that item
+        // a picture opens the editor; its result changes that item, also when the screen was
+        // recreated meanwhile
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         TestSupport.advance(500)
         holder(0).itemView.findViewById<View>(R.id.iv).performClick()
@@ -104,17 +109,18 @@ class NotesCanvasTest {
         assertEquals(CanvasAty::class.java.name, edit.intent.component!!.className)
         assertEquals(Uri.fromFile(File("/r/p1")), edit.intent.getParcelableExtra<Uri>("image_uri"))
         assertEquals("note", edit.intent.getStringExtra("remark"))
+        val again = ctl.recreate().get()
         val pic = File(aty.cacheDir, "new.png").apply { writeText("x") }
-        shadowOf(aty).receiveResult(edit.intent, 35, Intent().putExtra("data", pic.path).putExtra("remark", "r"))
+        shadowOf(again).receiveResult(edit.intent, 35, Intent().putExtra("data", pic.path).putExtra("remark", "r"))
         assertEquals(listOf(pic.path, "/p/p2"), urls())
         assertEquals(pic.path to "r", stored()[0].let { it.saveUrl to it.content })
         TestSupport.waitUntil { File(XEApp.imageCacheDir, "new.png").exists() }
 
-        aty.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        assertTrue(aty.isFinishing)
-        assertEquals(ExListAty.CODE_UPDATE, shadowOf(aty).resultCode)
-        assertEquals(2, shadowOf(aty).resultIntent.getIntExtra("size", 0))
-        assertEquals(7L, shadowOf(aty).resultIntent.getLongExtra("noteId", 0))
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(again.isFinishing)
+        assertEquals(ExListAty.CODE_UPDATE, shadowOf(again).resultCode)
+        assertEquals(2, shadowOf(again).resultIntent.getIntExtra("size", 0))
+        assertEquals(7L, shadowOf(again).resultIntent.getLongExtra("noteId", 0))
     }
 
     @Test

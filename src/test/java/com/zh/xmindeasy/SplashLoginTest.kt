@@ -110,7 +110,8 @@ class SplashLoginTest {
     @Test
     fun sms() {
         TestSupport.pointAtServer()
-        val aty = Robolectric.buildActivity(LoginAty::class.java).setup().get()
+        val ctl = Robolectric.buildActivity(LoginAty::class.java).setup()
+        val aty = ctl.get()
         val phone = aty.v<EditText>(R.id.etPhone)
         val sms = aty.v<TextView>(R.id.tv_sms)
         phone.setText("1380000")
@@ -126,6 +127,13 @@ class SplashLoginTest {
         TestSupport.waitUntil { sms.text.toString() == "60 s" }
         assertFalse(sms.isClickable)
         assertNull(TestSupport.smsCode("1380000"))
+        // leaving the screen stops the countdown
+        ctl.destroy()
+        TestSupport.advance(1)
+        val left = sms.text.toString()
+        Thread.sleep(1100)
+        TestSupport.advance(1)
+        assertEquals(left, sms.text.toString())
         val again = Robolectric.buildActivity(LoginAty::class.java).setup().get()
         assertEquals("13800000003", again.v<EditText>(R.id.etPhone).text.toString())
     }

@@ -67,8 +67,11 @@ abstract class BaseAty<VM : BaseVM> : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops coroutines launched in the view model's scope once this screen is gone.
-        mViewModel.viewModelScope.cancel()
+        // Stops coroutines launched in the view model's scope once this screen is gone; a view
+        // model kept for the recreated screen keeps its scope.
+        if (!isChangingConfigurations) {
+            mViewModel.viewModelScope.cancel()
+        }
         ActivityStackUtil.del(weakRefActivity)
     }
 

@@ -50,8 +50,9 @@ abstract class BaseFragment<VM : BaseVM> : Fragment() {
                 ?: BaseVM::class.java as Class<VM>
             mViewModel = ViewModelProvider(this).get(tClass)
         }
-        // Observes with the fragment as owner. LoadRefresh states are not handled here.
-        mViewModel.loadState.observe(this, Observer {
+        // Observes with the fragment's view as owner, so a recreated view does not add a second
+        // observer. LoadRefresh states are not handled here.
+        mViewModel.loadState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is LoadState.LoadSuc -> {
                     showLoadSuc()
@@ -75,7 +76,9 @@ abstract class BaseFragment<VM : BaseVM> : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.viewModelScope.cancel()
+        if (activity?.isChangingConfigurations != true) {
+            mViewModel.viewModelScope.cancel()
+        }
     }
 
     open fun initLoadingStatusViewIfNeed() {

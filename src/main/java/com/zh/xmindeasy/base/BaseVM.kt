@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 open class BaseVM : ViewModel() {
 
@@ -60,7 +61,7 @@ open class BaseVM : ViewModel() {
         if (!TextUtils.isEmpty(oldToken)) {
             return true
         }
-        return true
+        return false
     }
 
     fun refreshToken() {
@@ -131,7 +132,7 @@ open class BaseVM : ViewModel() {
 
     fun <T> executeSub(block: suspend LiveDataScope<T>.() -> T): LiveData<T> {
         return liveData {
-            viewModelScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 try {
                     loadState.postValue(LoadState.Loading())
                     val data = block()

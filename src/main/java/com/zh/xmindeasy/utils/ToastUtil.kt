@@ -35,10 +35,10 @@ object ToastUtil {
                     if (Looper.myLooper() == null) {
                         Looper.prepare()
                     }
-                    // The cached toast keeps the first caller's context for every later call.
-                    mToast = Toast(context)
+                    // The cached toast holds the application context, so it keeps no screen alive.
+                    mToast = Toast(context.applicationContext)
                     val layout = View.inflate(
-                        context,
+                        context.applicationContext,
                         R.layout.layout_toast, null
                     )
                     //toast的消息文本

@@ -77,7 +77,8 @@ object UIhelper {
                 val intent = Intent(activity, cls)
                 if (isClearAll) {
                     // Assigning flags replaces any earlier flags rather than adding to them.
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    // CLEAR_TASK only takes effect together with NEW_TASK.
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 }
                 activity.startActivity(intent)
             }
@@ -89,11 +90,15 @@ object UIhelper {
     @JvmStatic
     fun switch2Aty(activity: Context, cls: Class<*>?, isClearAll: Boolean = false) {
         try {
-            // Same as the Activity overload, but it accepts any Context.
+            // Same as the Activity overload, but it accepts any Context; outside an activity the
+            // start needs NEW_TASK.
             GlobalScope.launch(Dispatchers.Main) {
                 val intent = Intent(activity, cls)
                 if (isClearAll) {
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                }
+                if (activity !is Activity) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 activity.startActivity(intent)
             }
@@ -465,8 +470,12 @@ object UIhelper {
         } catch (e: Exception) {
             intent.action = Settings.ACTION_SETTINGS
         } finally {
-            // The start runs in finally, outside the catch, so an error from startActivity, such
-            // as a component that does not exist on the device, reaches the caller.
+            // A vendor screen that does not exist on this device falls back to the general
+            // settings screen.
+            if (intent.resolveActivity(getContext().packageManager) == null) {
+                intent.component = null
+                intent.action = Settings.ACTION_SETTINGS
+            }
             getContext().startActivity(intent)
         }
     }
@@ -702,11 +711,8 @@ object UIhelper {
             return false
         } finally {
             try {
-                // 把文件插入到系统图库
-                MediaStore.Images.Media.insertImage(
-                    context.contentResolver, bitmap, file.toString(),
-                    null
-                )
+                // 把文件插入到系统图库: the written file itself is registered, not a second copy
+                getImageContentUri(context, file!!)
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 val uri = Uri.fromFile(file)
                 intent.data = uri
@@ -903,9 +909,11 @@ object UIhelper {
             // _ID is in the projection, so getColumnIndex does not return -1 here. This is why the
             // Range lint check is suppressed.
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             // With no matching row, a row is inserted only for a file that exists on disk. A
             // missing file gives null.
             if (imageFile.exists()) {

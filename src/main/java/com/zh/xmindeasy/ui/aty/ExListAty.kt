@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.os.Build
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -59,7 +60,8 @@ class ExListAty : BaseAty<ExListVm>() {
     private val mDataList: MutableList<ExContentBean> = arrayListOf()
     private lateinit var firstChar: String
     /**
-     * Stays -1 until an item with a non-empty imgUrl is clicked.
+     * Stays -1 until an item with a non-empty imgUrl is clicked. Kept, with dataLength, across
+     * recreation, so the drawing screen's result still finds its item.
      */
     var curIndex = -1
 
@@ -353,6 +355,18 @@ class ExListAty : BaseAty<ExListVm>() {
         } else {
             super.onKeyDown(keyCode, event)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("curIndex", curIndex)
+        outState.putInt("dataLength", dataLength)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        curIndex = savedInstanceState.getInt("curIndex", -1)
+        dataLength = savedInstanceState.getInt("dataLength", dataLength)
     }
 
     override fun onPause() {

@@ -20,6 +20,7 @@ import com.zh.xmindeasy.utils.MMKVUtil
 import com.zh.xmindeasy.utils.ToastUtil
 import com.zh.xmindeasy.utils.UIhelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
@@ -31,6 +32,9 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 class LoginAty:BaseAty<LoginVm>() {
+    /** The SMS countdown, cancelled when this screen is destroyed. */
+    private var countdown: Job? = null
+
     override fun getLayoutId(): Int {
         return R.layout.activity_login_aty
     }
@@ -90,7 +94,7 @@ class LoginAty:BaseAty<LoginVm>() {
         // Saved so the next launch can prefill the phone field.
         MMKVUtil.addStr("DATA_USER_PHONE", phone)
         //下面实现的是倒计时60s的文字变化
-        MainScope().launch {
+        countdown = MainScope().launch {
             flow {
                 // Emits 61 values, 60 down to 0, each after a one-second delay, so "60 s" first
                 // appears one second after the tap and the whole countdown takes about 61 seconds.
@@ -145,6 +149,7 @@ class LoginAty:BaseAty<LoginVm>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        countdown?.cancel()
         KeyboardUtils.hideSoftInput(this)
     }
 

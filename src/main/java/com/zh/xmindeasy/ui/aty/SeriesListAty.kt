@@ -31,7 +31,6 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
     override fun getLayoutId(): Int = R.layout.activity_list_aty
     /**
      * Position of the last item whose child view was tapped, or -1 before any tap.
-     * onActivityResult reads it to pick the item to save.
      */
     private var curIndex = -1
 
@@ -191,12 +190,12 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
                     bean.modified_date = System.currentTimeMillis()
                     bean.thumb = strPath
                     (mAdapter?.data as MutableList<MindCaseBean>)[i] = bean
+                    //更新到本地
+                    mViewModel.saveAllMind(bean)
                     break
                 }
             }
             mAdapter?.notifyDataSetChanged()
-            //更新到本地
-            mViewModel.saveAllMind((mAdapter?.data as MutableList<MindCaseBean>)[curIndex])
         }
 
     }

@@ -80,8 +80,8 @@ class MainVm : BaseVM() {
 
             val allMind = mutableListOf<MindCaseBean>()
             val gson = Gson()
-            val allList = gson.fromJson<List<MindCaseBean>>(MMKVUtil.getStr("DATA_MIND_LIST"), object : TypeToken<List<MindCaseBean>>() {}.type)
-            allMind.addAll(allList)
+            val allList: List<MindCaseBean>? = gson.fromJson<List<MindCaseBean>>(MMKVUtil.getStr("DATA_MIND_LIST"), object : TypeToken<List<MindCaseBean>>() {}.type)
+            allList?.let { allMind.addAll(it) }
 
             val iterator: MutableIterator<MindCaseBean> = allMind.iterator()
             while (iterator.hasNext()) {

@@ -48,12 +48,12 @@ class SeriesListVm : BaseVM() {
 
     /**
      * Rewrites the whole stored list: it replaces the entry with the same mindId, or removes it
-     * when isDelete is true.
+     * when isDelete is true. An item whose mindId is not stored changes nothing.
      */
     fun saveAllMind(item: MindCaseBean, isDelete: Boolean = false) {
         val list2 = ArrayList<MindCaseBean>()
-        val o: List<MindCaseBean> = Gson().fromJson(MMKVUtil.getStr("DATA_MIND_LIST"), object : TypeToken<List<MindCaseBean>>() {}.type)
-        list2.addAll(o)
+        val o: List<MindCaseBean>? = Gson().fromJson(MMKVUtil.getStr("DATA_MIND_LIST"), object : TypeToken<List<MindCaseBean>>() {}.type)
+        o?.let { list2.addAll(it) }
         var index = -1
         val iterator = list2.iterator()
         while (iterator.hasNext()) {
@@ -69,8 +69,9 @@ class SeriesListVm : BaseVM() {
                 break
             }
         }
-        // At this point index is the position of that first match.
-        if (!isDelete) {
+        // At this point index is the position of that first match, or of the last entry when none
+        // matched, so the entry there is replaced only when its mindId matches.
+        if (!isDelete && list2.getOrNull(index)?.mindId == item.mindId) {
             list2[index] = item
         }
         MMKVUtil.addStr("DATA_MIND_LIST", Gson().toJson(list2))
