@@ -37,16 +37,16 @@ public class MindHolder<T> extends TreeViewHolder {
      */
     public MindHolder(View itemView, NodeModel mNode) {
         super(itemView, mNode);
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_note_title);
-        tvMsg = (TextView) itemView.findViewById(R.id.tv_note_msg);
-        ivNodeClock = (ImageView) itemView.findViewById(R.id.iv_note_clock);
-        ivNodeGrade = (ImageView) itemView.findViewById(R.id.iv_note_grade);
-        ivNodeJump = (ImageView) itemView.findViewById(R.id.iv_note_jump);
-        ivNodeDraw = (ImageView) itemView.findViewById(R.id.iv_note_draw);
-        ivAddBro = (ImageView) itemView.findViewById(R.id.iv_add_bro_note);
-        ivAddSub = (ImageView) itemView.findViewById(R.id.iv_add_sub_note);
-        ivDelNote = (ImageView) itemView.findViewById(R.id.iv_del_note);
-        ivNodeTitle = (ImageView) itemView.findViewById(R.id.iv_note_title);
-        ivInsert = (ImageView) itemView.findViewById(R.id.iv_note_insert);
+        tvTitle = itemView.findViewById(R.id.tv_note_title);
+        tvMsg = itemView.findViewById(R.id.tv_note_msg);
+        ivNodeClock = itemView.findViewById(R.id.iv_note_clock);
+        ivNodeGrade = itemView.findViewById(R.id.iv_note_grade);
+        ivNodeJump = itemView.findViewById(R.id.iv_note_jump);
+        ivNodeDraw = itemView.findViewById(R.id.iv_note_draw);
+        ivAddBro = itemView.findViewById(R.id.iv_add_bro_note);
+        ivAddSub = itemView.findViewById(R.id.iv_add_sub_note);
+        ivDelNote = itemView.findViewById(R.id.iv_del_note);
+        ivNodeTitle = itemView.findViewById(R.id.iv_note_title);
+        ivInsert = itemView.findViewById(R.id.iv_note_insert);
     }
 }

@@ -64,7 +64,7 @@ public class MindTreeAdapter extends TreeViewAdapter<MindNoteBean> {
     public void onBindViewHolder(TreeViewHolder<MindNoteBean> treeViewHolder) {
         // Assumes every holder came from onCreateViewHolder above.
         MindHolder myHolder = (MindHolder) treeViewHolder;
-        NodeModel<MindNoteBean> node = (NodeModel<MindNoteBean>) treeViewHolder.getNode();
+        NodeModel<MindNoteBean> node = treeViewHolder.getNode();
 
         MindNoteBean item = node.value;
         // Grade 2 shows yellow, 3 shows red, and any other value shows black.

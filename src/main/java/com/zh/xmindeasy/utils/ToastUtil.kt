@@ -42,7 +42,7 @@ object ToastUtil {
                         R.layout.layout_toast, null
                     )
                     //toast的消息文本
-                    val tvDes = layout.findViewById<View>(R.id.tv_des) as TextView
+                    val tvDes = layout.findViewById<TextView>(R.id.tv_des)
                     tvDes.text = txt
                     mToast!!.setView(layout)
                     //设置toast的显示位置

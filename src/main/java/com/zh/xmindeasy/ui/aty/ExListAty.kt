@@ -118,15 +118,13 @@ class ExListAty : BaseAty<ExListVm>() {
         //拖拽Drag监听
         val dragListener = object : OnItemDragListener {
             override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
-                val holder = viewHolder as BaseViewHolder
-
                 // 开始时，item背景色变化，demo这里使用了一个动画渐变，使得自然
                 val startColor = Color.WHITE
                 val endColor = Color.rgb(245, 245, 245)
                 // ValueAnimator.ofArgb needs API 21, so older devices skip the background fade.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val v = ValueAnimator.ofArgb(startColor, endColor)
-                    v.addUpdateListener { i -> holder.itemView.setBackgroundColor(i.animatedValue as Int) }
+                    v.addUpdateListener { i -> viewHolder.itemView.setBackgroundColor(i.animatedValue as Int) }
                     v.duration = 300
                     v.start()
                 }
@@ -155,7 +153,6 @@ class ExListAty : BaseAty<ExListVm>() {
 
         val swipeListener = object : OnItemSwipeListener {
             override fun onItemSwipeStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
-                val holder = viewHolder as BaseViewHolder
             }
 
             override fun clearView(viewHolder: RecyclerView.ViewHolder?, pos: Int) {

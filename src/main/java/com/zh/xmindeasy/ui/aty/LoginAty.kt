@@ -1,6 +1,5 @@
 package com.zh.xmindeasy.ui.aty
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.widget.Button
@@ -71,7 +70,7 @@ class LoginAty:BaseAty<LoginVm>() {
                 MMKVUtil.addStr("DATA_APP_TOKEN", it.access_token)
                 MMKVUtil.addInteger("DATA_USER_ID", it.user_id)
                 // Finishing after the switch keeps Back from returning to login.
-                UIhelper.switch2Aty(curAty as Activity, MainActivity::class.java)
+                UIhelper.switch2Aty(curAty, MainActivity::class.java)
                 finish()
             }
         }

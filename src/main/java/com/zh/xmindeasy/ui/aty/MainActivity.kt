@@ -1,8 +1,6 @@
 package com.zh.xmindeasy.ui.aty
 
 import android.Manifest.permission
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.view.KeyEvent
@@ -150,7 +148,7 @@ class MainActivity : BaseAty<MainVm>() {
                 mindIdD + 2,
                 date, date, null, title, UIhelper.getFirstChar(), null, 1, null, false, null, 0
             )
-            MindMapEditAty.launch(curAty as Activity, newMind, true)
+            MindMapEditAty.launch(curAty, newMind, true)
         }
         mViewModel.launchQuiet {
             UIhelper.copyTestImageToLocalIfNeed()
@@ -161,26 +159,26 @@ class MainActivity : BaseAty<MainVm>() {
         navDrawerLayout.setNavigationItemSelectedListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.drawerEditorMenu -> {
-                    PolicyAty.launch(curAty as Context, 9)
+                    PolicyAty.launch(curAty, 9)
                 }
                 R.id.drawerStarredMenu -> {
-                    UIhelper.switch2Aty(curAty as Activity, SeriesListAty::class.java)
+                    UIhelper.switch2Aty(curAty, SeriesListAty::class.java)
                 }
                 R.id.drawerSettingMenu -> {
                     UIhelper.switch2Aty(
-                        curAty as Activity,
+                        curAty,
                         com.simplemobiletools.clock.activities.MainActivity::class.java
                     )
                 }
                 R.id.drawerUserMenu -> {
-                    PolicyAty.launch(curAty as Context, 10)
+                    PolicyAty.launch(curAty, 10)
                 }
                 R.id.drawerLoginOutMenu -> {
                     // After logout, LoginAty opens and this screen finishes, so Back cannot return
                     // to the logged-in list.
-                    UIhelper.showTip(curAty as Context, "确定要退出当前账号吗?", Runnable {
+                    UIhelper.showTip(curAty, "确定要退出当前账号吗?", Runnable {
                         mViewModel.loginOut()
-                        UIhelper.switch2Aty(curAty as Activity, LoginAty::class.java, true)
+                        UIhelper.switch2Aty(curAty, LoginAty::class.java, true)
                         finish()
                     })
                 }
@@ -206,7 +204,7 @@ class MainActivity : BaseAty<MainVm>() {
 
     fun showMoreEditDialog(index: Int, isStar: Boolean, title: String?) {
         val list = UIhelper.getMainMenuList(isStar)
-        UIhelper.showCustomDialog(curAty as Activity, list, index, "操作：$title",
+        UIhelper.showCustomDialog(curAty, list, index, "操作：$title",
             object : ItemClickCallback {
                 override fun onItemClick(position: Int, des: String?, tag: String?) {
                     // The mind is looked up by the list index the dialog was opened for.
@@ -218,7 +216,7 @@ class MainActivity : BaseAty<MainVm>() {
                         }
                         "编辑标题" -> {
                             UIhelper.showTxtInput(
-                                curAty as Context,
+                                curAty,
                                 title,
                                 object : ResultCallback {
                                     override fun dialogCallback(result: String?) {
@@ -271,7 +269,7 @@ class MainActivity : BaseAty<MainVm>() {
                         val item = adapter.getItem(position) as MindCaseBean
                         when (view.id) {
                             R.id.ivPic, R.id.tvTitle, R.id.tvCover -> {
-                                MindMapEditAty.launch(curAty as Activity, item, false)
+                                MindMapEditAty.launch(curAty, item, false)
                             }
                             R.id.ivMore -> {
                                 showMoreEditDialog(position, item.isStar, item.title)

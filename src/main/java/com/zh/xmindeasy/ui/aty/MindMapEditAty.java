@@ -195,11 +195,11 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
                 }
                 else if (view.getId() == R.id.tv_note_title) {
                     //编辑标题
-                    ((MindEditVm)mViewModel).editRootName(
+                    mViewModel.editRootName(
                             getCurAty(), noteBean.imgPath, noteBean.title, noteBean.noteId);
                 }
                 else if (view.getId() == R.id.iv_note_title) {
-                    ((MindEditVm)mViewModel).editRootName(
+                    mViewModel.editRootName(
                             getCurAty(), noteBean.imgPath, noteBean.title, noteBean.noteId);
                 }
                 else if (view.getId() == R.id.iv_note_clock) {
@@ -538,7 +538,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
      * it after changing the tree.
      */
     private void saveAllNote() {
-        ((MindEditVm)mViewModel).saveAllNotes(
+        mViewModel.saveAllNotes(
                 mAdapter.getAllNote(), mindCase.getMindId(), mindCase.getCreate_date()
         );
     }
@@ -581,7 +581,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
                     grade = 3;
                 }
 
-                ((MindEditVm)mViewModel).updateNoteDetails(
+                mViewModel.updateNoteDetails(
                         mAdapter.getAllNote(), mindCase.getMindId(), mindCase.getCreate_date(),
                         noteBean.getNoteId(), finalNoteBean.getMsgCount(), grade, null, null, new Runnable() {
                             @Override
@@ -603,7 +603,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
         if (resultCode == 102) {
             long noteId = data.getLongExtra("noteId", 0);
             int dataLength = data.getIntExtra("size", 0);
-            ((MindEditVm)mViewModel).updateNoteDetails(
+            mViewModel.updateNoteDetails(
                     mAdapter.getAllNote(), mindCase.getMindId(), mindCase.getCreate_date(),
                     noteId, dataLength, -1, null, null, new Runnable() {
                         @Override
@@ -624,7 +624,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
                 // path skips the copy.
                 mViewModel.copyFile(new File(nodeImgPath),new File(XEApp.getImageCacheDir(), getPieFileName(nodeImgPath)));
             }
-            ((MindEditVm)mViewModel).updateNoteDetails(
+            mViewModel.updateNoteDetails(
                     mAdapter.getAllNote(), mindCase.getMindId(), mindCase.getCreate_date(),
                     noteId, mAdapter.getNoteValue(noteId).getMsgCount(), -1, nodeImgPath, strTitle, new Runnable() {
                         @Override

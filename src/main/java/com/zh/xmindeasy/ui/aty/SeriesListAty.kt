@@ -1,7 +1,5 @@
 package com.zh.xmindeasy.ui.aty
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.view.View
@@ -52,7 +50,7 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
                     when (view.id) {
                         R.id.ivPic, R.id.tvTitle, R.id.tvCover -> {//编辑
                             MindMapEditAty.launch(
-                                curAty as Activity, item, false
+                                curAty, item, false
                             )
                         }
                         R.id.ivMore -> { //打开菜单
@@ -121,7 +119,7 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
      * 首页列表点击更多：收藏、删除、编辑标题
      */
     private fun showMoreEditDialog(index: Int, isStar: Boolean, title: String?) {
-        UIhelper.showCustomDialog(curAty as Activity,
+        UIhelper.showCustomDialog(curAty,
             UIhelper.getMainMenuList(isStar),
             index,
             "操作：$title", object : ItemClickCallback {
@@ -135,7 +133,7 @@ class SeriesListAty : BaseAty<SeriesListVm>() {
                         mAdapter?.removeAt(position)
                     } else if (des == "编辑标题") { //编辑
                         UIhelper.showTxtInput(
-                            curAty as Context,
+                            curAty,
                             title,
                             object : ResultCallback {
                                 override fun dialogCallback(result: String?) {

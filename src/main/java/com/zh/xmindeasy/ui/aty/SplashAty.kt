@@ -1,7 +1,5 @@
 package com.zh.xmindeasy.ui.aty
 
-import android.app.Activity
-import android.content.Context
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.Paint
@@ -80,12 +78,12 @@ class SplashAty : BaseAty<SplashVm>() {
             GlobalCode.TOKEN = MMKVUtil.getStr("DATA_APP_TOKEN")
             // Reads the token at routing time. A missing or blank token goes to login.
             if (GlobalCode.TOKEN.isNullOrBlank()) {
-                LoginAty.launch(curAty as Context)
+                LoginAty.launch(curAty)
                 // Finishing keeps Back from returning to the splash screen.
                 finish()
             } else {
                 UIhelper.switch2Aty(
-                    curAty as Activity,
+                    curAty,
                     MainActivity::class.java,
                     true
                 )
