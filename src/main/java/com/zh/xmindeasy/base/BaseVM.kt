@@ -9,6 +9,8 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import com.zh.xmindeasy.R
 import com.zh.xmindeasy.bean.LoginResponse
+import com.zh.xmindeasy.global.AppConfig
+import com.zh.xmindeasy.global.ConUrl
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.http.LoadState
 import com.zh.xmindeasy.http.RetrofitFactory
@@ -30,7 +32,7 @@ open class BaseVM : ViewModel() {
     val loadState = MutableLiveData<LoadState>()
 
     fun getCaseKey(id:Long):String{
-        return "DATA_MIND_ID_$id"
+        return "${AppConfig.DATA_MIND_ID}$id"
     }
     val certificationName: String = "YOUR_CERTIFICATION_NAME"
     val certificationValue: String = "YOUR_CERTIFICATION_VALUE"
@@ -57,7 +59,7 @@ open class BaseVM : ViewModel() {
      * 检查是否已登录
      */
     fun isLogin(): Boolean {
-        val oldToken = MMKVUtil.getStr("DATA_APP_TOKEN")
+        val oldToken = MMKVUtil.getStr(AppConfig.DATA_APP_TOKEN)
         if (!TextUtils.isEmpty(oldToken)) {
             return true
         }
@@ -72,12 +74,12 @@ open class BaseVM : ViewModel() {
             params["loginTime"] = "${System.currentTimeMillis()}"
             params = GlobalCode.encryArgs(params)
             val result: LoginResponse? =
-                RetrofitFactory.doPostResponse("http://203.0.113.10:8082/user/info", params, LoginResponse::class.java)
+                RetrofitFactory.doPostResponse(ConUrl.url_refresh, params, LoginResponse::class.java)
             if (result != null) {
-                MMKVUtil.addLong("DATA_USED_TIME",System.currentTimeMillis())
-                MMKVUtil.addStr("DATA_APP_TOKEN", result.token)
+                MMKVUtil.addLong(AppConfig.DATA_USED_TIME,System.currentTimeMillis())
+                MMKVUtil.addStr(AppConfig.DATA_APP_TOKEN, result.token)
                 GlobalCode.TOKEN = result.token
-                MMKVUtil.addInteger("DATA_USER_ID", result.user_id)
+                MMKVUtil.addInteger(AppConfig.DATA_USER_ID, result.user_id)
             }
         }
     }

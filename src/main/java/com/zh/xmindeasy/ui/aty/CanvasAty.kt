@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
@@ -14,6 +15,7 @@ import com.vachel.editor.PictureEditActivity
 import com.vachel.editor.bean.StickerText
 import com.vachel.editor.util.Utils
 import com.zh.xmindeasy.R
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.global.XEApp
 import com.zh.xmindeasy.listener.ResultCallback
@@ -56,7 +58,7 @@ class CanvasAty : PictureEditActivity(), IEmojiCallback {
     }
 
     override fun onEmojiClick(emoji: String) {
-        val stickerText = StickerText(emoji, -0x1)
+        val stickerText = StickerText(emoji, Color.WHITE)
         onText(stickerText, false)
         Utils.dismissDialog(mStickerImageDialog)
     }
@@ -93,7 +95,7 @@ class CanvasAty : PictureEditActivity(), IEmojiCallback {
             intent.putExtra("data", this)
         }
         // Result code is 35, not RESULT_OK, so the caller must test for 35.
-        setResult(35, intent)
+        setResult(AppConfig.CODE_SUC, intent)
         finish()
     }
 
@@ -133,7 +135,7 @@ class CanvasAty : PictureEditActivity(), IEmojiCallback {
                     isShowKey
                 )
                 // Request code 35 matches the result code set in backOut.
-                context.startActivityForResult(intent, 35)
+                context.startActivityForResult(intent, AppConfig.CODE_SUC)
             }
         }
 
@@ -160,7 +162,7 @@ class CanvasAty : PictureEditActivity(), IEmojiCallback {
                     isShowKey
                 )
                 intent.putExtra("noteId", noteId)
-                context.startActivityForResult(intent, 35)
+                context.startActivityForResult(intent, AppConfig.CODE_SUC)
             }
         }
 

@@ -24,12 +24,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.style.PictureSelectorUIStyle
 import com.zh.xmindeasy.R
 import com.zh.xmindeasy.adapter.ExListAdapter
 import com.zh.xmindeasy.base.BaseAty
 import com.zh.xmindeasy.bean.ExContentBean
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.global.XEApp
 import com.zh.xmindeasy.listener.DiffExCallback
@@ -100,7 +102,7 @@ class ExListAty : BaseAty<ExListVm>() {
         // Cleared first so a repeated initData does not append the stored list twice.
         mDataList.clear()
 
-        val strJson = MMKVUtil.getStr("DATA_NOTE_ID_" + firstChar + noteId)
+        val strJson = MMKVUtil.getStr(AppConfig.DATA_NOTE_ID + firstChar + noteId)
         if (!strJson.isNullOrEmpty()) {
             val detailParam = Gson().fromJson<List<ExContentBean>>(strJson,
                     object : TypeToken<List<ExContentBean>>() {}.type)
@@ -260,11 +262,11 @@ class ExListAty : BaseAty<ExListVm>() {
         if (mDataList.isNotEmpty()) {
             // Key example: firstChar "A" and noteId 12 give "DATA_NOTE_ID_A12". It must match the
             // key read in initData.
-            val key = "DATA_NOTE_ID_" + firstChar + noteId
+            val key = AppConfig.DATA_NOTE_ID + firstChar + noteId
             val strJson = Gson().toJson(mDataList)
             MMKVUtil.addStr(key, strJson)
         } else {
-            MMKVUtil.remove("DATA_NOTE_ID_" + firstChar + noteId)
+            MMKVUtil.remove(AppConfig.DATA_NOTE_ID + firstChar + noteId)
         }
     }
 
@@ -276,7 +278,7 @@ class ExListAty : BaseAty<ExListVm>() {
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .setPictureUIStyle(PictureSelectorUIStyle.ofSelectTotalStyle())
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
 
     }
 
@@ -286,7 +288,7 @@ class ExListAty : BaseAty<ExListVm>() {
         when (resultCode) {
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    188 -> {
+                    PictureConfig.CHOOSE_REQUEST -> {
                         val pics = PictureSelector.obtainMultipleResult(data)
                         GlobalCode.printLog("pics=$pics")
                         val picData = mutableListOf<ExContentBean>()
@@ -309,7 +311,7 @@ class ExListAty : BaseAty<ExListVm>() {
             // This branch matches on resultCode, not requestCode, so any returning screen that
             // reports 35 lands here. It edits the item at curIndex, the last clicked position
             // whose item had an image.
-            35 -> {
+            AppConfig.CODE_SUC -> {
                 val picPath = data?.getStringExtra("data")
                 val remark = data?.getStringExtra("remark")
                 // The stored paths point at picPath itself; the copy into XEApp.imageCacheDir

@@ -10,6 +10,7 @@ import com.daimajia.androidanimations.library.YoYo
 import com.google.android.material.appbar.MaterialToolbar
 import com.zh.xmindeasy.R
 import com.zh.xmindeasy.base.BaseAty
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.ui.mvvm.LoginVm
 import com.zh.xmindeasy.utils.ActivityStackUtil
@@ -42,7 +43,7 @@ class LoginAty:BaseAty<LoginVm>() {
         //标题设置
         titleBar = findViewById<MaterialToolbar>(R.id.mainToolbar)
         titleBar?.setNavigationOnClickListener { finish() }
-        val phone = MMKVUtil.getStr("DATA_USER_PHONE")
+        val phone = MMKVUtil.getStr(AppConfig.DATA_USER_PHONE)
         if (!phone.isNullOrEmpty()) {
             findViewById<EditText>(R.id.etPhone).setText(phone)
         }
@@ -58,17 +59,17 @@ class LoginAty:BaseAty<LoginVm>() {
 
         //获取mac
         val mac = GetMacUtil.getFormatMac()
-        MMKVUtil.addStr("DATA_DEVICE_MAC", mac)
+        MMKVUtil.addStr(AppConfig.DATA_DEVICE_MAC, mac)
 
         //订阅观察者
         mViewModel.loginObs.observe(this) {
             // Null results are ignored, so the screen stays open.
             it?.let {
-                MMKVUtil.addLong("DATA_USED_TIME", System.currentTimeMillis())
+                MMKVUtil.addLong(AppConfig.DATA_USED_TIME, System.currentTimeMillis())
                 //对全局变量做赋值工作
                 GlobalCode.TOKEN = it.access_token
-                MMKVUtil.addStr("DATA_APP_TOKEN", it.access_token)
-                MMKVUtil.addInteger("DATA_USER_ID", it.user_id)
+                MMKVUtil.addStr(AppConfig.DATA_APP_TOKEN, it.access_token)
+                MMKVUtil.addInteger(AppConfig.DATA_USER_ID, it.user_id)
                 // Finishing after the switch keeps Back from returning to login.
                 UIhelper.switch2Aty(curAty, MainActivity::class.java)
                 finish()
@@ -91,7 +92,7 @@ class LoginAty:BaseAty<LoginVm>() {
         }
         mViewModel.doSms(phone)
         // Saved so the next launch can prefill the phone field.
-        MMKVUtil.addStr("DATA_USER_PHONE", phone)
+        MMKVUtil.addStr(AppConfig.DATA_USER_PHONE, phone)
         //下面实现的是倒计时60s的文字变化
         countdown = MainScope().launch {
             flow {
@@ -137,7 +138,7 @@ class LoginAty:BaseAty<LoginVm>() {
             YoYo.with(Techniques.Shake).duration(600).playOn(findViewById(R.id.etCode))
             return
         }
-        MMKVUtil.addStr("DATA_USER_PHONE", phone)
+        MMKVUtil.addStr(AppConfig.DATA_USER_PHONE, phone)
         KeyboardUtils.hideSoftInput(this)
         mViewModel.doLogin(phone,code)
     }

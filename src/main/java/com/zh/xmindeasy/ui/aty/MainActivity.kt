@@ -25,6 +25,7 @@ import com.zh.xmindeasy.adapter.XmindListAdapter
 import com.zh.xmindeasy.base.BaseAty
 import com.zh.xmindeasy.bean.MindCaseBean
 import com.zh.xmindeasy.event.RefreshListEvent
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.listener.ItemClickCallback
 import com.zh.xmindeasy.listener.ResultCallback
@@ -87,10 +88,10 @@ class MainActivity : BaseAty<MainVm>() {
         // The !! throws if no version code is available. The code is stored under
         // DATA_LAST_VERSION.
         val versionCode = UIhelper.getVersionCode()!!
-        MMKVUtil.addStr("DATA_LAST_VERSION", versionCode)
+        MMKVUtil.addStr(AppConfig.DATA_LAST_VERSION, versionCode)
         animView = navDrawerLayout.getHeaderView(0).findViewById(R.id.anim)
         val tvAccount = navDrawerLayout.getHeaderView(0).findViewById<TextView>(R.id.tvAccount)
-        val strAcc = MMKVUtil.getStr("DATA_USER_PHONE")
+        val strAcc = MMKVUtil.getStr(AppConfig.DATA_USER_PHONE)
         if (!strAcc.isNullOrEmpty()) {
             tvAccount.text = UIhelper.getAppName(packageManager) + " " + strAcc
         }
@@ -139,7 +140,7 @@ class MainActivity : BaseAty<MainVm>() {
             // The new id is based on the larger of the stored counter and the current list size,
             // plus 2. If the key is absent, the list size is the default. For example, 5 items and
             // a stored 3 give 5, so the new mind gets id 7.
-            var mindIdD = MMKVUtil.getLong("DATA_MIND_ID_", mindId)!!
+            var mindIdD = MMKVUtil.getLong(AppConfig.DATA_MIND_ID, mindId)!!
             if (mindIdD < mindId) {
                 mindIdD = mindId
             }
@@ -159,7 +160,7 @@ class MainActivity : BaseAty<MainVm>() {
         navDrawerLayout.setNavigationItemSelectedListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.drawerEditorMenu -> {
-                    PolicyAty.launch(curAty, 9)
+                    PolicyAty.launch(curAty, PolicyAty.TYPE_USER)
                 }
                 R.id.drawerStarredMenu -> {
                     UIhelper.switch2Aty(curAty, SeriesListAty::class.java)
@@ -171,7 +172,7 @@ class MainActivity : BaseAty<MainVm>() {
                     )
                 }
                 R.id.drawerUserMenu -> {
-                    PolicyAty.launch(curAty, 10)
+                    PolicyAty.launch(curAty, PolicyAty.TYPE_PER)
                 }
                 R.id.drawerLoginOutMenu -> {
                     // After logout, LoginAty opens and this screen finishes, so Back cannot return
@@ -307,7 +308,7 @@ class MainActivity : BaseAty<MainVm>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Result code 35 returns an edited thumbnail path for an existing mindId. Result code 36
         // returns a whole serialized bean to append. Any other code is ignored.
-        if (resultCode == 35) {
+        if (resultCode == AppConfig.CODE_SUC) {
             if (data == null) return
             try {
                 val strPath = data.getStringExtra("path")
@@ -332,7 +333,7 @@ class MainActivity : BaseAty<MainVm>() {
             }
         } else {
             try {
-                if (resultCode == 36 && data != null) {
+                if (resultCode == AppConfig.CODE_CREATE_MIND && data != null) {
                     val newMind: MindCaseBean =
                         data.getSerializableExtra("new") as MindCaseBean
                     (mAdapter as XmindListAdapter).addData(newMind)
@@ -412,12 +413,12 @@ class MainActivity : BaseAty<MainVm>() {
 
     override fun onResume() {
         super.onResume()
-        val timeLeft = System.currentTimeMillis() - MMKVUtil.getLong("DATA_USED_TIME", 0L)!!
+        val timeLeft = System.currentTimeMillis() - MMKVUtil.getLong(AppConfig.DATA_USED_TIME, 0L)!!
         GlobalCode.printLog("time.." + (timeLeft))
         val sleepTime = 5
         // The token is refreshed once more than 5 minutes (300000 ms) have passed since
         // DATA_USED_TIME. A missing key reads as 0, so the first resume always refreshes.
-        if (System.currentTimeMillis() - MMKVUtil.getLong("DATA_USED_TIME", 0L)!! > sleepTime * 1000 * 60) {
+        if (System.currentTimeMillis() - MMKVUtil.getLong(AppConfig.DATA_USED_TIME, 0L)!! > sleepTime * 1000 * 60) {
             mViewModel.refreshToken()
         }
     }

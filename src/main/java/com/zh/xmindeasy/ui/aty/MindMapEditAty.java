@@ -30,6 +30,7 @@ import com.zh.xmindeasy.bean.MapCacheBean;
 import com.zh.xmindeasy.bean.MindCaseBean;
 import com.zh.xmindeasy.bean.MindNoteBean;
 import com.zh.xmindeasy.event.RefreshListEvent;
+import com.zh.xmindeasy.global.AppConfig;
 import com.zh.xmindeasy.global.GlobalCode;
 import com.zh.xmindeasy.global.XEApp;
 import com.zh.xmindeasy.listener.ItemClickCallback;
@@ -72,9 +73,9 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
         intent.putExtra(FLAG_IS_NEW_MIND, isNew);
         intent.putExtra("case", caseBean);
         if (isNew) {
-            context.startActivityForResult(intent, 36);
+            context.startActivityForResult(intent, AppConfig.CODE_CREATE_MIND);
         } else {
-            context.startActivityForResult(intent, 35);
+            context.startActivityForResult(intent, AppConfig.CODE_SUC);
         }
     }
 
@@ -83,7 +84,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
         // A new map's id is stored under "DATA_MIND_ID_", the counter the add button counts on from.
         mindCase = (MindCaseBean)getIntent().getSerializableExtra("case");
         if (mindCase != null && getIntent().getBooleanExtra(FLAG_IS_NEW_MIND, false)) {
-            MMKVUtil.addLong("DATA_MIND_ID_", mindCase.getMindId());
+            MMKVUtil.addLong(AppConfig.DATA_MIND_ID, mindCase.getMindId());
         }
 
         // lastModify starts from the stored modified date and feeds isJustRead when leaving.
@@ -135,10 +136,10 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
             public void onScaling(int message, int percent) {
                 scalePercent.setVisibility(View.VISIBLE);
                 // 1 and -1 report the scale limit; any other message shows the percent value.
-                if (message == 1) {
+                if (message == MAX_SCALE) {
                     scalePercent.setText("MAX");
                 }
-                else if (message == -1) {
+                else if (message == MIN_SCALE) {
                     scalePercent.setText("MIN");
                 }
                 else {
@@ -600,7 +601,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 102 carries a note id and a size that is stored as its message count.
-        if (resultCode == 102) {
+        if (resultCode == ExListAty.CODE_UPDATE) {
             long noteId = data.getLongExtra("noteId", 0);
             int dataLength = data.getIntExtra("size", 0);
             mViewModel.updateNoteDetails(
@@ -613,7 +614,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
                     }
             );
         }
-        else if (resultCode == 35) {
+        else if (resultCode == AppConfig.CODE_SUC) {
             //标题和图片
             long noteId = data.getLongExtra("noteId", 0);
             String strTitle = data.getStringExtra("remark");
@@ -740,10 +741,10 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
                         mindCase.setThumb(path);
                         mindCase.setModified_date(System.currentTimeMillis());
                         intent.putExtra("new", mindCase);
-                        setResult(36, intent);
+                        setResult(AppConfig.CODE_CREATE_MIND, intent);
                     }
                     else {
-                        setResult(35, intent);
+                        setResult(AppConfig.CODE_SUC, intent);
                     }
                 }
                 finish();
@@ -784,10 +785,10 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
                         mindCase.setThumb(path);
                         mindCase.setModified_date(System.currentTimeMillis());
                         intent.putExtra("new", mindCase);
-                        setResult(36, intent);
+                        setResult(AppConfig.CODE_CREATE_MIND, intent);
                     }
                     else {
-                        setResult(35, intent);
+                        setResult(AppConfig.CODE_SUC, intent);
                     }
                 }
                 finish();

@@ -39,7 +39,7 @@ class PolicyAty : BaseAty<BaseVM>() {
 
         // A missing extra defaults to 9 (TYPE_USER), and any value other than TYPE_PER shows the
         // user agreement.
-        if (intent.getIntExtra(TYPE, 9) == TYPE_PER) {
+        if (intent.getIntExtra(TYPE, TYPE_USER) == TYPE_PER) {
             titleBar?.setTitle("隐私政策")
             findViewById<TextView>(R.id.tv_des).text = getTxt(strPre)
         } else {

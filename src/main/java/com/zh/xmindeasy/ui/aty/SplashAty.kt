@@ -7,6 +7,7 @@ import android.graphics.Typeface
 import android.view.ViewTreeObserver
 import com.zh.xmindeasy.R
 import com.zh.xmindeasy.base.BaseAty
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.ui.mvvm.SplashVm
 import com.zh.xmindeasy.utils.MMKVUtil
@@ -45,14 +46,14 @@ class SplashAty : BaseAty<SplashVm>() {
 
         // getBool returns a nullable value, hence the !!. The token is refreshed only when the
         // flag was set before this launch.
-        val isAgree = MMKVUtil.getBool("DATA_ASK_PASS", false)!!
+        val isAgree = MMKVUtil.getBool(AppConfig.DATA_ASK_PASS, false)!!
         if (isAgree) {
-           GlobalCode.TOKEN = MMKVUtil.getStr("DATA_APP_TOKEN")
+           GlobalCode.TOKEN = MMKVUtil.getStr(AppConfig.DATA_APP_TOKEN)
            mViewModel.refreshToken()
         }
 
         // Cleared at once so the flag affects a single launch.
-        MMKVUtil.addBool("DATA_ASK_PASS", false)
+        MMKVUtil.addBool(AppConfig.DATA_ASK_PASS, false)
         setPolicyAct()
     }
 
@@ -60,7 +61,7 @@ class SplashAty : BaseAty<SplashVm>() {
      * 是否同意隐私政策
      */
     private fun setPolicyAct() {
-        val isAgree = MMKVUtil.getBool("DATA_ASK_POLICY", false)
+        val isAgree = MMKVUtil.getBool(AppConfig.DATA_ASK_POLICY, false)
         // Compared with false so that a null result takes the already-agreed branch.
         if (isAgree == false) {
             mViewModel.showPolicyDialog(
@@ -75,7 +76,7 @@ class SplashAty : BaseAty<SplashVm>() {
 
     private fun accessApp(time: Long) {
         mViewModel.delayMain(Runnable {
-            GlobalCode.TOKEN = MMKVUtil.getStr("DATA_APP_TOKEN")
+            GlobalCode.TOKEN = MMKVUtil.getStr(AppConfig.DATA_APP_TOKEN)
             // Reads the token at routing time. A missing or blank token goes to login.
             if (GlobalCode.TOKEN.isNullOrBlank()) {
                 LoginAty.launch(curAty)

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.zh.xmindeasy.base.BaseVM
 import com.zh.xmindeasy.bean.LoginResponse
 import com.zh.xmindeasy.bean.MindCaseBean
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.http.RetrofitFactory
 import com.zh.xmindeasy.utils.GetMacUtil
@@ -21,7 +22,7 @@ class MainVm : BaseVM() {
 
     fun loginOut() {
         launchSub {
-            MMKVUtil.remove("DATA_APP_TOKEN")
+            MMKVUtil.remove(AppConfig.DATA_APP_TOKEN)
             val map = GlobalCode.encryArgs(null)
 
             RetrofitFactory.doPostRequest("http://203.0.113.1:8082/user/logout", map)
@@ -47,11 +48,11 @@ class MainVm : BaseVM() {
 
             val bean = RetrofitFactory.doPostResponse("http://203.0.113.1:8082/user/login", map, LoginResponse::class.java)
             if(bean != null) {
-                MMKVUtil.addLong("DATA_USED_TIME", System.currentTimeMillis())
+                MMKVUtil.addLong(AppConfig.DATA_USED_TIME, System.currentTimeMillis())
 
-                MMKVUtil.addStr("DATA_APP_TOKEN", bean.access_token)
+                MMKVUtil.addStr(AppConfig.DATA_APP_TOKEN, bean.access_token)
                 GlobalCode.TOKEN = bean.access_token
-                MMKVUtil.addInteger("DATA_USER_ID", bean.user_id)
+                MMKVUtil.addInteger(AppConfig.DATA_USER_ID, bean.user_id)
             }
         }
     }
@@ -59,7 +60,7 @@ class MainVm : BaseVM() {
     fun getAllMind(): MutableLiveData<List<MindCaseBean>> {
         GlobalCode.printLog(">>getAllMind")
         launchSub {
-            val allMindCache = MMKVUtil.getStr("DATA_MIND_LIST")
+            val allMindCache = MMKVUtil.getStr(AppConfig.DATA_MIND_LIST)
             GlobalCode.printLog("allMindCache=$allMindCache")
             if(!TextUtils.isEmpty(allMindCache)) {
                 val result = mutableListOf<MindCaseBean>()
@@ -80,7 +81,7 @@ class MainVm : BaseVM() {
 
             val allMind = mutableListOf<MindCaseBean>()
             val gson = Gson()
-            val allList: List<MindCaseBean>? = gson.fromJson<List<MindCaseBean>>(MMKVUtil.getStr("DATA_MIND_LIST"), object : TypeToken<List<MindCaseBean>>() {}.type)
+            val allList: List<MindCaseBean>? = gson.fromJson<List<MindCaseBean>>(MMKVUtil.getStr(AppConfig.DATA_MIND_LIST), object : TypeToken<List<MindCaseBean>>() {}.type)
             allList?.let { allMind.addAll(it) }
 
             val iterator: MutableIterator<MindCaseBean> = allMind.iterator()
@@ -93,12 +94,12 @@ class MainVm : BaseVM() {
             }
 
             val json = Gson().toJson(allMind)
-            MMKVUtil.addStr("DATA_MIND_LIST", json)
+            MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, json)
             return
         }
 
         val json = Gson().toJson(list)
-        MMKVUtil.addStr("DATA_MIND_LIST", json)
+        MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, json)
     }
 
 }

@@ -8,6 +8,7 @@ import com.zh.xmindeasy.base.BaseVM
 import com.zh.xmindeasy.bean.MapCacheBean
 import com.zh.xmindeasy.bean.MindCaseBean
 import com.zh.xmindeasy.bean.MindNoteBean
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.global.XEApp
 import com.zh.xmindeasy.ui.aty.CanvasAty
@@ -28,9 +29,9 @@ class MindEditVm : BaseVM() {
     fun createNewNoteId(): Long {
         // Ids advance by idScale from the last stored value, so on an empty store the first id is
         // 4, then 7, 10 and so on.
-        var last = MMKVUtil.getLong("DATA_NOTE_ID_", 1L)!!
+        var last = MMKVUtil.getLong(AppConfig.DATA_NOTE_ID, 1L)!!
         last += idScale
-        MMKVUtil.addLong("DATA_NOTE_ID_", last)
+        MMKVUtil.addLong(AppConfig.DATA_NOTE_ID, last)
         return last
     }
 
@@ -111,7 +112,7 @@ class MindEditVm : BaseVM() {
     //保存数据
     fun save2AllMind(mindId: Long, tree: String?) {
         launchQuiet {
-            val strList = MMKVUtil.getStr("DATA_MIND_LIST")
+            val strList = MMKVUtil.getStr(AppConfig.DATA_MIND_LIST)
             if (!strList.isNullOrEmpty()) {
                 val list: MutableList<MindCaseBean?>? =
                     Gson().fromJson(strList,
@@ -139,7 +140,7 @@ class MindEditVm : BaseVM() {
                     }
                 }
                 val s = Gson().toJson(list)
-                MMKVUtil.addStr("DATA_MIND_LIST", s)
+                MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, s)
             }
 
 

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zh.xmindeasy.base.BaseVM
 import com.zh.xmindeasy.bean.MindCaseBean
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.global.GlobalCode
 import com.zh.xmindeasy.utils.MMKVUtil
 
@@ -21,7 +22,7 @@ class SeriesListVm : BaseVM() {
      */
     fun getLikeByLocal(): MutableLiveData<List<MindCaseBean>> {
         launchQuiet {
-            val local = MMKVUtil.getStr("DATA_MIND_LIST")
+            val local = MMKVUtil.getStr(AppConfig.DATA_MIND_LIST)
             GlobalCode.printLog("local=$local")
             val list = ArrayList<MindCaseBean>()
             if (!TextUtils.isEmpty(local)) {
@@ -52,7 +53,7 @@ class SeriesListVm : BaseVM() {
      */
     fun saveAllMind(item: MindCaseBean, isDelete: Boolean = false) {
         val list2 = ArrayList<MindCaseBean>()
-        val o: List<MindCaseBean>? = Gson().fromJson(MMKVUtil.getStr("DATA_MIND_LIST"), object : TypeToken<List<MindCaseBean>>() {}.type)
+        val o: List<MindCaseBean>? = Gson().fromJson(MMKVUtil.getStr(AppConfig.DATA_MIND_LIST), object : TypeToken<List<MindCaseBean>>() {}.type)
         o?.let { list2.addAll(it) }
         var index = -1
         val iterator = list2.iterator()
@@ -74,7 +75,7 @@ class SeriesListVm : BaseVM() {
         if (!isDelete && list2.getOrNull(index)?.mindId == item.mindId) {
             list2[index] = item
         }
-        MMKVUtil.addStr("DATA_MIND_LIST", Gson().toJson(list2))
+        MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, Gson().toJson(list2))
     }
 
 

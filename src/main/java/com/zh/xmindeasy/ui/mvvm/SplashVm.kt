@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.zh.xmindeasy.R
 import com.zh.xmindeasy.base.BaseVM
+import com.zh.xmindeasy.global.AppConfig
 import com.zh.xmindeasy.ui.aty.PolicyAty
 import com.zh.xmindeasy.utils.MMKVUtil
 import com.zh.xmindeasy.utils.UIhelper
@@ -61,7 +62,7 @@ class SplashVm : BaseVM() {
                             runnable?.let { it1 -> it1.run() }
                         }
                         tvDone.setOnClickListener {
-                            MMKVUtil.addBool("DATA_ASK_POLICY", true)
+                            MMKVUtil.addBool(AppConfig.DATA_ASK_POLICY, true)
                             dialog.dismiss()
                             runnable?.let { it1 -> it1.run() }
                         }
@@ -102,7 +103,7 @@ class SplashVm : BaseVM() {
                     spannableString.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     val s = object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            PolicyAty.launch(aty, 9)
+                            PolicyAty.launch(aty, PolicyAty.TYPE_USER)
                         }
 
                         override fun updateDrawState(ds: TextPaint) {
@@ -122,7 +123,7 @@ class SplashVm : BaseVM() {
                     spannableString.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     val s = object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            PolicyAty.launch(aty, 10)
+                            PolicyAty.launch(aty, PolicyAty.TYPE_PER)
                         }
 
                         override fun updateDrawState(ds: TextPaint) {
