@@ -89,8 +89,7 @@ open class BaseVM : ViewModel() {
      */
     fun launch(block: suspend CoroutineScope.() -> Unit): Job {
         return viewModelScope.launch() {
-            val th = Thread.currentThread()
-            GlobalCode.printLog("launch-${th.name}")
+            GlobalCode.printLog("launch-${Thread.currentThread().name}")
             try {
                 loadState.value = LoadState.Loading()
                 block()

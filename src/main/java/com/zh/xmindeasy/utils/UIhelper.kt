@@ -137,8 +137,7 @@ object UIhelper {
     fun getCreateDate(parttern: String = "yyyyMMdd"): String {
         // Without an explicit Locale the default locale is used. The default pattern gives eight
         // digits: year, month, day.
-        val simpleDateFormat = SimpleDateFormat(parttern)
-        return simpleDateFormat.format(Date())
+        return SimpleDateFormat(parttern).format(Date())
     }
 
     @JvmStatic

@@ -8,8 +8,7 @@ object ViewUtil {
      * Unchecked cast; a wrong T fails where the result is used.
      */
     fun <T : View> f(context: Activity, id: Int): T {
-        val view: T = context.findViewById<View>(id) as T
-        return view
+        return context.findViewById<View>(id) as T
     }
 
     fun <T : View> f(rootView: View, id: Int): T {

@@ -184,8 +184,7 @@ class ExListAty : BaseAty<ExListVm>() {
                 val paint = Paint()
                 paint.color = UIhelper.getColor(R.color.cBlackTxt)
                 paint.textSize = 56f
-                val font=Typeface.create(Typeface.DEFAULT,Typeface.BOLD)
-                paint.typeface=font
+                paint.typeface=Typeface.create(Typeface.DEFAULT,Typeface.BOLD)
 
                 val sx = 30f
                 canvas.drawColor(UIhelper.getColor(R.color.cGrey_Deep))

@@ -97,9 +97,7 @@ class MainActivity : BaseAty<MainVm>() {
         }
         rvList = findViewById(R.id.rvList)
         refreshRoot = findViewById(R.id.refreshRoot)
-        val cf = resources.configuration
-        val mOrientation = cf.orientation
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             loadList(4)
         } else {
             loadList(2)
@@ -250,9 +248,7 @@ class MainActivity : BaseAty<MainVm>() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val configuration = resources.configuration
-        val mOrientation = configuration.orientation
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             loadList(4)
         } else if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             loadList(2)
@@ -262,10 +258,9 @@ class MainActivity : BaseAty<MainVm>() {
     private fun loadList(columns: Int = 2) {
         initCommonRv(Runnable {
             mViewModel.getAllMind().observe(this, Observer {
-                val mLay = R.layout.item_main_ex
                 // The adapter is rebuilt and reattached on every emission of the mind list, so
                 // click listeners and animations must be set here each time.
-                mAdapter = XmindListAdapter(mLay, it).apply {
+                mAdapter = XmindListAdapter(R.layout.item_main_ex, it).apply {
                     setOnItemChildClickListener { adapter, view, position ->
                         val item = adapter.getItem(position) as MindCaseBean
                         when (view.id) {
@@ -352,8 +347,7 @@ class MainActivity : BaseAty<MainVm>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefresh(event: RefreshListEvent) {
         if (event.isRefresh) {
-            val mOrientation = resources.configuration.orientation
-            if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 loadList(4)
             } else {
                 loadList(2)

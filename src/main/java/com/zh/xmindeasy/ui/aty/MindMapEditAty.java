@@ -563,7 +563,6 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
         buttons.add(new DialogMenuBean("B 注意的", 1, "B"));
         buttons.add(new DialogMenuBean("C 一般的", 2, "C"));
 
-        final MindNoteBean finalNoteBean = noteBean;
         UIhelper.showCustomDialog(getCurAty(), buttons, 0, "设置等级", new ItemClickCallback() {
             @Override
             public void onItemClick(int position, String menu, String tag) {
@@ -584,7 +583,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
 
                 mViewModel.updateNoteDetails(
                         mAdapter.getAllNote(), mindCase.getMindId(), mindCase.getCreate_date(),
-                        noteBean.getNoteId(), finalNoteBean.getMsgCount(), grade, null, null, new Runnable() {
+                        noteBean.getNoteId(), noteBean.getMsgCount(), grade, null, null, new Runnable() {
                             @Override
                             public void run() {
                                 // The tree is rebuilt from the saved cache once the update has
@@ -645,8 +644,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
         if (TextUtils.isEmpty(tmpPath)) {
             return "";
         }
-        String title = tmpPath.substring(tmpPath.lastIndexOf("/")+1);
-        return title;
+        return tmpPath.substring(tmpPath.lastIndexOf("/")+1);
     }
 
     @Override

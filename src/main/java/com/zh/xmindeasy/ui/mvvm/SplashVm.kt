@@ -88,8 +88,7 @@ class SplashVm : BaseVM() {
         // If the first keyword is empty, no spans are added at all, not even for keyword2.
         if (!TextUtils.isEmpty(s)) {
             try {
-                var p: Pattern? = null
-                p = Pattern.compile(s)
+                val p = Pattern.compile(s)
                 val m = p.matcher(spannableString)
 
                 val p2 = Pattern.compile(vkeyword2)
