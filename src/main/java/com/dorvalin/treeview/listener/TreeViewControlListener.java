@@ -29,10 +29,10 @@ public interface TreeViewControlListener {
     /**
      * <p>地图缩放</p>
      *
-     * @param oldScale: The old flag
-     * @param newScale: The new flag
+     * @param state: MIN_SCALE or MAX_SCALE at a limit, else FREE_SCALE
+     * @param percent: The new scale in percent
      */
-    void onScaling(int oldScale, int newScale);
+    void onScaling(int state, int percent);
 
     /**
      * 拖动滑动导致的结点碰撞机制

@@ -2,7 +2,7 @@ package com.zh.xmindeasy.listener;
 
 public interface ItemClickCallback {
     /**
-     * Passes the clicked position together with that item's save URL and content.
+     * Passes the position the menu was opened for, together with the chosen entry's des and tag.
      */
-    void onItemClick(int position,String saveUrl,String content);
+    void onItemClick(int position,String des,String tag);
 }

@@ -182,26 +182,26 @@ object UIhelper {
     @JvmStatic
     fun getPackageName(): String {
         val pm = getContext().packageManager
-        val ai = pm.getPackageInfo(getContext().packageName, 0)
-        return ai.packageName
+        val pi = pm.getPackageInfo(getContext().packageName, 0)
+        return pi.packageName
     }
 
     @JvmStatic
     fun switch2SettingInfo() {
-        val localIntent = Intent()
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val intent = Intent()
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The else branch runs only below API 9.
         if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            localIntent.data = Uri.fromParts("package", getPackageName(), null)
+            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.data = Uri.fromParts("package", getPackageName(), null)
         } else {
-            localIntent.action = Intent.ACTION_VIEW
-            localIntent.setClassName(
+            intent.action = Intent.ACTION_VIEW
+            intent.setClassName(
                 "com.android.settings", "com.android.setting.InstalledAppDetails"
             )
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName())
+            intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName())
         }
-        getContext().startActivity(localIntent)
+        getContext().startActivity(intent)
     }
 
     @JvmStatic
@@ -241,9 +241,9 @@ object UIhelper {
         if (APP_NAME_CACHE.containsKey(pi.packageName)) {
             return APP_NAME_CACHE[pi.packageName] + ""
         }
-        val packageName = pi.applicationInfo.loadLabel(pm).toString()
-        APP_NAME_CACHE[pi.packageName] = packageName
-        return packageName
+        val appName = pi.applicationInfo.loadLabel(pm).toString()
+        APP_NAME_CACHE[pi.packageName] = appName
+        return appName
     }
 
 
@@ -838,27 +838,27 @@ object UIhelper {
     /**
      * 获取图片的ContenValue
      *
-     * @param paramFile
-     * @param paramLong
+     * @param file
+     * @param time
      * @return
      */
     @JvmStatic
-    fun getImageContentValues(paramFile: File, paramLong: Long): ContentValues {
-        val localContentValues = ContentValues()
-        localContentValues.put(MediaStore.Images.ImageColumns.TITLE, paramFile.name)
-        localContentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, paramFile.name)
-        localContentValues.put(
+    fun getImageContentValues(file: File, time: Long): ContentValues {
+        val values = ContentValues()
+        values.put(MediaStore.Images.ImageColumns.TITLE, file.name)
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.name)
+        values.put(
             MediaStore.Images.ImageColumns.MIME_TYPE,
             "image/png"
         )
         // The same timestamp goes into date_taken, DATE_MODIFIED and DATE_ADDED.
-        localContentValues.put("date_taken", paramLong)
-        localContentValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, paramLong)
-        localContentValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, paramLong)
-        localContentValues.put(MediaStore.Images.ImageColumns.ORIENTATION, 0)
-        localContentValues.put(MediaStore.Images.ImageColumns.DATA, paramFile.absolutePath)
-        localContentValues.put(MediaStore.Images.ImageColumns.SIZE, paramFile.length())
-        return localContentValues
+        values.put("date_taken", time)
+        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, time)
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, time)
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0)
+        values.put(MediaStore.Images.ImageColumns.DATA, file.absolutePath)
+        values.put(MediaStore.Images.ImageColumns.SIZE, file.length())
+        return values
     }
 
     /**

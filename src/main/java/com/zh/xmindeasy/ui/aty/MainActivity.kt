@@ -105,9 +105,9 @@ class MainActivity : BaseAty<MainVm>() {
     }
 
     private fun setSearchAct() {
-        val sidf = searchView.findViewById<LinearLayout>(R.id.search_edit_frame)
-        val sidf2 = sidf.layoutParams as LinearLayout.LayoutParams
-        sidf2.leftMargin = 0
+        val searchEditFrame = searchView.findViewById<LinearLayout>(R.id.search_edit_frame)
+        val searchEditFrameParams = searchEditFrame.layoutParams as LinearLayout.LayoutParams
+        searchEditFrameParams.leftMargin = 0
         val searchCloseIcon = searchView.findViewById<ImageView>(R.id.search_close_btn)
         val searchViewIcon = searchView.findViewById<ImageView>(R.id.search_mag_icon)
         searchCloseIcon.setImageResource(R.mipmap.ic_register_pwd)
@@ -116,14 +116,14 @@ class MainActivity : BaseAty<MainVm>() {
         go.setImageResource(R.drawable.ic_edit_black_24dp)
         searchView.queryHint = getString(R.string.tip_search)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(containId: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 return true
             }
 
-            override fun onQueryTextChange(containId: String): Boolean {
+            override fun onQueryTextChange(query: String): Boolean {
                 // The adapter is filtered on every keystroke. Submit is consumed and does nothing
                 // more, since the list is already filtered.
-                mAdapter?.let { (it as XmindListAdapter).filtering(containId) }
+                mAdapter?.let { (it as XmindListAdapter).filtering(query) }
                 return true
             }
         })
@@ -138,13 +138,13 @@ class MainActivity : BaseAty<MainVm>() {
             // The new id is based on the larger of the stored counter and the current list size,
             // plus 2. If the key is absent, the list size is the default. For example, 5 items and
             // a stored 3 give 5, so the new mind gets id 7.
-            var mindIdD = MMKVUtil.getLong(AppConfig.DATA_MIND_ID, mindId)!!
-            if (mindIdD < mindId) {
-                mindIdD = mindId
+            var lastMindId = MMKVUtil.getLong(AppConfig.DATA_MIND_ID, mindId)!!
+            if (lastMindId < mindId) {
+                lastMindId = mindId
             }
-            GlobalCode.printLog("mindId=$mindIdD")
+            GlobalCode.printLog("mindId=$lastMindId")
             val newMind = MindCaseBean(
-                mindIdD + 2,
+                lastMindId + 2,
                 date, date, null, title, UIhelper.getFirstChar(), null, 1, null, false, null, 0
             )
             MindMapEditAty.launch(curAty, newMind, true)

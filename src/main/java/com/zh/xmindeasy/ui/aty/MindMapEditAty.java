@@ -133,13 +133,13 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
 
         baseTreeView.setTreeViewControlListener(new TreeViewControlListener() {
             @Override
-            public void onScaling(int message, int percent) {
+            public void onScaling(int state, int percent) {
                 scalePercent.setVisibility(View.VISIBLE);
-                // 1 and -1 report the scale limit; any other message shows the percent value.
-                if (message == MAX_SCALE) {
+                // MAX_SCALE and MIN_SCALE report the scale limit; any other state shows the percent value.
+                if (state == MAX_SCALE) {
                     scalePercent.setText("MAX");
                 }
-                else if (message == MIN_SCALE) {
+                else if (state == MIN_SCALE) {
                     scalePercent.setText("MIN");
                 }
                 else {
@@ -275,7 +275,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
 
         if (mAdapter.isSingleNode()) {
             final NodeModel<MindNoteBean> clickNode = targetNode;
-            final NodeModel<MindNoteBean> tapNode = targetNode.getParentNode();
+            final NodeModel<MindNoteBean> parentNode = targetNode.getParentNode();
 
             final NodeModel<MindNoteBean> insertNote = new NodeModel<>(
                     new MindNoteBean(
@@ -306,7 +306,7 @@ public class MindMapEditAty extends BaseAty<MindEditVm> {
             // old siblings come back later as its children.
             baseTreeView.getEditor().removeNodeChildren(targetNode.getParentNode());
 
-            baseTreeView.getEditor().addChildNodes(tapNode, -1, insertNote);
+            baseTreeView.getEditor().addChildNodes(parentNode, -1, insertNote);
 
             // After removal, any note still in the adapter keeps its node and is dropped from the
             // rebuild list; only removed notes are re-created.

@@ -40,14 +40,14 @@ class MindEditVm : BaseVM() {
             try {
                 // An empty list writes nothing, so an older cache under this key stays as it was.
                 if (!list.isEmpty()) {
-                    val treeCache1 = Gson().toJson(list,
+                    val treeCache = Gson().toJson(list,
                         object : TypeToken<List<MapCacheBean>>() {
                         }.type)
                     // The key is the creation date as "yyyyHHdd" followed by mindId;
                     // updateNoteDetails must build the same key to overwrite this cache.
-                    val s = GlobalCode.long2DateStr(createDate, "yyyyHHdd") + mindId
-                    MMKVUtil.addStr(s, treeCache1)
-                    GlobalCode.printLog("treeCache=" + treeCache1)
+                    val key = GlobalCode.long2DateStr(createDate, "yyyyHHdd") + mindId
+                    MMKVUtil.addStr(key, treeCache)
+                    GlobalCode.printLog("treeCache=" + treeCache)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -70,9 +70,9 @@ class MindEditVm : BaseVM() {
                         // links and counts; all other entries pass through unchanged.
                         val newCase = MapCacheBean()
                         val tmpValue = bean.value
-                        var i = grade
+                        var newGrade = grade
                         // A grade of -1 keeps the node's current grade.
-                        if (i == -1) i = bean.value!!.grade
+                        if (newGrade == -1) newGrade = bean.value!!.grade
                         var tmpTitle = nodeTitle
                         var tmpNodeImg = nodeImg
                         // The old title and image are kept only when both are empty; if just one
@@ -83,7 +83,7 @@ class MindEditVm : BaseVM() {
                         }
                         newCase.value = MindNoteBean(
                             tmpTitle, tmpValue!!.clock, msgCount, tmpValue.jump,
-                            i, tmpValue.firstChar, tmpNodeImg, tmpValue.noteId, tmpValue.parentNoteId
+                            newGrade, tmpValue.firstChar, tmpNodeImg, tmpValue.noteId, tmpValue.parentNoteId
                         )
                         newCase.parent = bean.parent
                         newCase.floor = bean.floor
@@ -97,11 +97,11 @@ class MindEditVm : BaseVM() {
                     }
                 }
 
-                val treeCache1 = Gson().toJson(newList,
+                val treeCache = Gson().toJson(newList,
                     object : TypeToken<List<MapCacheBean>>() {
                     }.type)
-                val s = GlobalCode.long2DateStr(createDate, "yyyyHHdd") + mindId
-                MMKVUtil.addStr(s, treeCache1)
+                val key = GlobalCode.long2DateStr(createDate, "yyyyHHdd") + mindId
+                MMKVUtil.addStr(key, treeCache)
                 // The callback runs only after the cache is written, and never when the list is
                 // empty.
                 runnable?.run()
@@ -132,15 +132,15 @@ class MindEditVm : BaseVM() {
                         }
                     }
 
-                    for (i1 in list.indices) {
-                        if (list[i1]!!.mindId == mindId) {
-                            list[i1] = tmpCase!!
+                    for (i in list.indices) {
+                        if (list[i]!!.mindId == mindId) {
+                            list[i] = tmpCase!!
                             break
                         }
                     }
                 }
-                val s = Gson().toJson(list)
-                MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, s)
+                val json = Gson().toJson(list)
+                MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, json)
             }
 
 

@@ -26,8 +26,8 @@ class SeriesListVm : BaseVM() {
             GlobalCode.printLog("local=$local")
             val list = ArrayList<MindCaseBean>()
             if (!TextUtils.isEmpty(local)) {
-                val o1: List<MindCaseBean>? = Gson().fromJson(local, object : TypeToken<List<MindCaseBean>>() {}.type)
-                o1.let { list.addAll(it!!) }
+                val stored: List<MindCaseBean>? = Gson().fromJson(local, object : TypeToken<List<MindCaseBean>>() {}.type)
+                stored.let { list.addAll(it!!) }
             }
             // Drops every entry whose isStar is false, so observers receive only starred items.
             list.iterator().let {
@@ -52,11 +52,11 @@ class SeriesListVm : BaseVM() {
      * when isDelete is true. An item whose mindId is not stored changes nothing.
      */
     fun saveAllMind(item: MindCaseBean, isDelete: Boolean = false) {
-        val list2 = ArrayList<MindCaseBean>()
-        val o: List<MindCaseBean>? = Gson().fromJson(MMKVUtil.getStr(AppConfig.DATA_MIND_LIST), object : TypeToken<List<MindCaseBean>>() {}.type)
-        o?.let { list2.addAll(it) }
+        val list = ArrayList<MindCaseBean>()
+        val stored: List<MindCaseBean>? = Gson().fromJson(MMKVUtil.getStr(AppConfig.DATA_MIND_LIST), object : TypeToken<List<MindCaseBean>>() {}.type)
+        stored?.let { list.addAll(it) }
         var index = -1
-        val iterator = list2.iterator()
+        val iterator = list.iterator()
         while (iterator.hasNext()) {
             index++
             GlobalCode.printLog("index=" + index)
@@ -72,10 +72,10 @@ class SeriesListVm : BaseVM() {
         }
         // At this point index is the position of that first match, or of the last entry when none
         // matched, so the entry there is replaced only when its mindId matches.
-        if (!isDelete && list2.getOrNull(index)?.mindId == item.mindId) {
-            list2[index] = item
+        if (!isDelete && list.getOrNull(index)?.mindId == item.mindId) {
+            list[index] = item
         }
-        MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, Gson().toJson(list2))
+        MMKVUtil.addStr(AppConfig.DATA_MIND_LIST, Gson().toJson(list))
     }
 
 

@@ -82,16 +82,16 @@ class SplashVm : BaseVM() {
         val spannableString = SpannableString(text)
         // Keywords are escaped so the characters 《 and 》, or things like "+", match literally. For
         // example, "+86" becomes "\+86".
-        val s = escapeExprSpecialWord(keyword)
-        val vkeyword2 = escapeExprSpecialWord(keyword2)
+        val escapedKeyword = escapeExprSpecialWord(keyword)
+        val escapedKeyword2 = escapeExprSpecialWord(keyword2)
         escapeExprSpecialWord(text)
         // If the first keyword is empty, no spans are added at all, not even for keyword2.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(escapedKeyword)) {
             try {
-                val p = Pattern.compile(s)
+                val p = Pattern.compile(escapedKeyword)
                 val m = p.matcher(spannableString)
 
-                val p2 = Pattern.compile(vkeyword2)
+                val p2 = Pattern.compile(escapedKeyword2)
                 val m2 = p2.matcher(spannableString)
                 // Each match gets a colour span and a click span over the same range. Matches of
                 // the first keyword launch PolicyAty with 9, and matches of the second launch it
@@ -100,7 +100,7 @@ class SplashVm : BaseVM() {
                     val start = m.start()
                     val end = m.end()
                     spannableString.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    val s = object : ClickableSpan() {
+                    val clickSpan = object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             PolicyAty.launch(aty, PolicyAty.TYPE_USER)
                         }
@@ -113,14 +113,14 @@ class SplashVm : BaseVM() {
                         }
 
                     }
-                    spannableString.setSpan(s,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spannableString.setSpan(clickSpan,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
 
                 while (m2.find()){
                     val start = m2.start()
                     val end = m2.end()
                     spannableString.setSpan(ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    val s = object : ClickableSpan() {
+                    val clickSpan = object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             PolicyAty.launch(aty, PolicyAty.TYPE_PER)
                         }
@@ -130,7 +130,7 @@ class SplashVm : BaseVM() {
                             ds.isUnderlineText = false
                         }
                     }
-                    spannableString.setSpan(s,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spannableString.setSpan(clickSpan,start,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             } catch (e: Exception) {
 
