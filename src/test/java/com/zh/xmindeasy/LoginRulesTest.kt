@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
-/** The rules under the splash and login jobs. */
+/** The rules under the splash and login screens. */
 @RunWith(RobolectricTestRunner::class)
 class LoginRulesTest {
     private val app = RuntimeEnvironment.getApplication()

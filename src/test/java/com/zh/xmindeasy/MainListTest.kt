@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 6-9, 14, 15: the map list, its menu, the drawer, the starred list, the contact screen. */
+/** The map list, its menu, the drawer, the starred list, the contact screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainListTest {
     private val started = mutableListOf<ActivityController<*>>()

@@ -39,7 +39,7 @@ import java.io.File
 import com.zh.xmindeasy.TestSupport.advance
 import com.zh.xmindeasy.TestSupport.waitUntil
 
-/** Jobs 10 and 11: the map editor, its node buttons, grade, zoom, storage and result; node title and picture. */
+/** The map editor, its node buttons, grade, zoom, storage and result; node title and picture. */
 @RunWith(RobolectricTestRunner::class)
 class MindEditTest {
     private val old = 1_600_000_000_000L

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 12 (node notes, ExListAty) and 13 (picture editor, CanvasAty). */
+/** Node notes (ExListAty) and the picture editor (CanvasAty). */
 @RunWith(RobolectricTestRunner::class)
 class NotesCanvasTest {
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -36,7 +36,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.security.MessageDigest
 
-/** Jobs 1-5 and 16: splash, policy screens, SMS code, login, token refresh, UrlTest. */
+/** Splash, policy screens, SMS code, login, token refresh, UrlTest. */
 @RunWith(RobolectricTestRunner::class)
 class SplashLoginTest {
     private val app = RuntimeEnvironment.getApplication()
