@@ -85,9 +85,8 @@ class MainActivity : BaseAty<MainVm>() {
         // code. For example, name 1.2 and code 5 give "v1.2.5" after the prefix.
         tvVersion.text = strTip + "v" + UIhelper.getVersionName() + "." + UIhelper.getVersionCode()
 
-        // The !! throws if no version code is available. The code is stored under
-        // DATA_LAST_VERSION.
-        val versionCode = UIhelper.getVersionCode()!!
+        // The code is stored under DATA_LAST_VERSION.
+        val versionCode = UIhelper.getVersionCode()
         MMKVUtil.addStr(AppConfig.DATA_LAST_VERSION, versionCode)
         animView = navDrawerLayout.getHeaderView(0).findViewById(R.id.anim)
         val tvAccount = navDrawerLayout.getHeaderView(0).findViewById<TextView>(R.id.tvAccount)

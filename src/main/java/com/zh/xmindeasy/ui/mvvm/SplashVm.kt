@@ -59,12 +59,12 @@ class SplashVm : BaseVM() {
                         // DATA_ASK_POLICY; only the agree button saves true.
                         tvCancel.setOnClickListener {
                             dialog.dismiss()
-                            runnable?.let { it1 -> it1.run() }
+                            runnable?.run()
                         }
                         tvDone.setOnClickListener {
                             MMKVUtil.addBool(AppConfig.DATA_ASK_POLICY, true)
                             dialog.dismiss()
-                            runnable?.let { it1 -> it1.run() }
+                            runnable?.run()
                         }
                     }
                 })
